@@ -1275,6 +1275,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 	}
 
 	public void hideFloating() {
+		hideSubButtons();
+		viewFloating.setVisibility(View.GONE);
 	}
 
 	public void showFloating() {

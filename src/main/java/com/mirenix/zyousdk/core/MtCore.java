@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -46,6 +47,8 @@ import com.mirenix.utils.Utils;
 import com.mirenix.utils.googlePay.NativeBillingClientManager;
 import com.mirenix.utils.googlePay.OnPurchaseCallBack;
 import com.mirenix.zyousdk.AuthorizationLogin;
+import com.mirenix.zyousdk.CameraButton;
+import com.mirenix.zyousdk.FloatingWindow;
 import com.mirenix.zyousdk.Hug;
 import com.mirenix.zyousdk.common.ResUtil;
 import com.mirenix.zyousdk.common.SPUtil;
@@ -1647,11 +1650,17 @@ public class MtCore{
 	}
 
 	/** showFloatEntry **/
-	private void showFloatButton(){
-
+	private FloatingWindow floatingWindow;
+	public void showFloatButton(){
+		if (floatingWindow == null) {
+			floatingWindow = new FloatingWindow(_context, ((Activity)_context).getWindowManager());
+			floatingWindow.init();
+		}
+		floatingWindow.showFloating();
 	}
 	private void hideFloatButton() {
-
+		if (floatingWindow != null)
+			floatingWindow.hideFloating();
 	}
 	/** 相机按钮显示控制 **/
 	public void setCameraButton(boolean isShow) {
@@ -1663,11 +1672,15 @@ public class MtCore{
 		else
 			hideCameraButton();
 	}
+	private CameraButton cameraButton;
 	private void showCameraButton() {
-
+		if (cameraButton == null)
+			cameraButton = new CameraButton(_context);
+		cameraButton.setVisibility(View.VISIBLE);
 	}
 	private void hideCameraButton() {
-
+		if (cameraButton != null)
+			cameraButton.setVisibility(View.INVISIBLE);
 	}
 	/**个人中心 **/
 	public void showUserCenter(final Activity activity) {

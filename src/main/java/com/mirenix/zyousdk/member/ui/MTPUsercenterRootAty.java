@@ -26,7 +26,6 @@ import com.mirenix.zyousdk.common.ui.BaseAty;
 import com.mirenix.zyousdk.common.ui.BaseFragment;
 import com.mirenix.zyousdk.core.MtCore;
 import com.mirenix.zyousdk.core.interfaces.ZYouSDKCallback;
-import com.mirenix.zyousdk.member.ui.fragment.MTPAuthRealNameFragment;
 import com.mirenix.zyousdk.member.ui.fragment.MTPBindMailFragment;
 import com.mirenix.zyousdk.member.ui.fragment.MTPBindPhoneFragment;
 import com.mirenix.zyousdk.member.ui.fragment.MTPChargeChannelFragment;
@@ -44,6 +43,7 @@ import com.mirenix.zyousdk.model.GuluUserInfo;
 import com.mirenix.zyousdk.model.MTUserInfo;
 import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.model.MtPayInfo;
+import com.mirenix.zyousdk.passport.ui.fragment.MTPAuthRealNameDialog;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -64,7 +64,7 @@ public class MTPUsercenterRootAty extends BaseAty {
 	private MTPBindPhoneFragment mtpBindPhoneFragment;
 	private MTPUnBindPhoneFragment mtpUnBindPhoneFragment;
 	private MTPResetPwdFragment mtpResetPwdFragment;
-	private MTPAuthRealNameFragment mtpAuthRealNameFragment;
+	private MTPAuthRealNameDialog mtpAuthRealNameFragment;
 	private MTPChargeFragment mtpChargeFragment;
 	private MTPNotifyFragment mtpNotifyFragment;
 	private MTPChargeChannelFragment mtpChargeChannelFragment;
@@ -461,7 +461,7 @@ public class MTPUsercenterRootAty extends BaseAty {
 
 	public void jumpAuthRealNameFragment() {
 		try {
-			mtpAuthRealNameFragment = new MTPAuthRealNameFragment();
+			mtpAuthRealNameFragment = new MTPAuthRealNameDialog();
 			getSupportFragmentManager().beginTransaction()
 					.setCustomAnimations(enterAnimId, outAnimId).replace(rootViewId, mtpAuthRealNameFragment, "authRealNameFragment")
 					.commitAllowingStateLoss();
@@ -474,7 +474,7 @@ public class MTPUsercenterRootAty extends BaseAty {
 
 	public void jumpAuthRealNameDialogFragment() {
 		try {
-			mtpAuthRealNameFragment = new MTPAuthRealNameFragment();
+			mtpAuthRealNameFragment = new MTPAuthRealNameDialog();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isDialog", true);
 			mtpAuthRealNameFragment.setArguments(bundle);

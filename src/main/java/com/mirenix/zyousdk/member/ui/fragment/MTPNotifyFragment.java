@@ -174,6 +174,7 @@ public class MTPNotifyFragment extends BaseFragment {
         }
 
         if (!TextUtils.isEmpty(titleName)) {
+            rlTitle.removeAllViews();
             rlTitle.addView(((MTPUsercenterRootAty) root).setBoxTitle(titleName,((MTPUsercenterRootAty) root).getContext()));
         }
     }

@@ -32,19 +32,19 @@ class RealNameResponseHandler implements HttpResponseHandler{
             if (code == 0) {
                 owner.loadingDialog.hide();
 
-                ((MTPPassportRootAty) owner.root).getUserInfo().setRealName(realName);
-                ((MTPPassportRootAty) owner.root).getUserInfo().setIdCard(this.idCard);
+                ((MTPPassportRootAty) owner.getActivity()).getUserInfo().setRealName(realName);
+                ((MTPPassportRootAty) owner.getActivity()).getUserInfo().setIdCard(this.idCard);
 
-                ((MTPPassportRootAty) owner.root).showMTDialog("", owner.getString(ResUtil.getString("mtp_user_center_notify_auth_realname_success")), "", () -> owner.root.finish());
+                ((MTPPassportRootAty) owner.getActivity()).showMTDialog("", owner.getString(ResUtil.getString("mtp_user_center_notify_auth_realname_success")), "", () -> owner.getActivity().finish());
                 return;
             } else {
                 owner.etRealName.requestFocus();
-                ((MTPPassportRootAty) owner.root).showError(owner.errorHolder, owner.tvError, json.optString("msg"));
+                ((MTPPassportRootAty) owner.getActivity()).showError(owner.errorHolder, owner.tvError, json.optString("msg"));
             }
 
         } else {
             owner.log.d("network::connect failure.");
-            ((MTPPassportRootAty) owner.root).showMTDialog("", owner.getString(ResUtil.getString("tips_network_connection_failure")), "", null);
+            ((MTPPassportRootAty) owner.getActivity()).showMTDialog("", owner.getString(ResUtil.getString("tips_network_connection_failure")), "", null);
         }
 
         owner.btnSubmit.setEnabled(true);

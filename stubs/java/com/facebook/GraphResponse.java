@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's GraphResponse: the answer to a GraphRequest.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+	private final JSONObject object;
+
+	GraphResponse(JSONObject object) {
+		this.object = object;
+	}
+
+	public JSONObject getJSONObject() { return object; }
+
+	@Override
+	public String toString() { return "GraphResponse{" + object + "}"; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Play services' GoogleApiAvailability: Play services are missing on this device.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+	private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+	public static GoogleApiAvailability getInstance() { return instance; }
+
+	public int isGooglePlayServicesAvailable(Context context) { return ConnectionResult.SERVICE_MISSING; }
+}
