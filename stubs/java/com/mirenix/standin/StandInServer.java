@@ -348,8 +348,10 @@ public class StandInServer {
                 .put("bindemail", maskMail(a.mail))
                 .put("bindrealname", a.realName)
                 .put("ykloginpwd", a.ykpwd)
-                .put("yknew", created)
-                .put("thirdbindinfo", third);
+                .put("yknew", created);
+        // Only when bound: MtCore.login drops the account from the login history when the array is there.
+        if (third.length() > 0)
+            data.put("thirdbindinfo", third);
         return encrypt(ok(data), deviceId);
     }
 

@@ -86,10 +86,16 @@ public class FloatWindowTest extends GameTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Where the player's finger meets the button: its side of the screen. */
+	private float buttonX() {
+		return windowX() < screenWidth / 2 ? 30 : screenWidth - 30;
+	}
+
 	/** A short touch: the float button's click. */
 	private void tap() {
-		touch(MotionEvent.ACTION_DOWN, 20, 20);
-		touch(MotionEvent.ACTION_UP, 20, 20);
+		float x = buttonX();
+		touch(MotionEvent.ACTION_DOWN, x, 400);
+		touch(MotionEvent.ACTION_UP, x, 400);
 		idle(100);
 	}
 
@@ -102,7 +108,6 @@ public class FloatWindowTest extends GameTestBase {
 
 	private boolean shows(String drawable) {
 		int id = context.getResources().getIdentifier(drawable, "drawable", context.getPackageName());
-		System.out.println("SHOWS " + drawable + " " + id + " " + shadowOf(button.getDrawable()).getCreatedFromResId() + " " + context.getResources().getResourceEntryName(shadowOf(button.getDrawable()).getCreatedFromResId()));
 		return shadowOf(button.getDrawable()).getCreatedFromResId() == id;
 	}
 
@@ -182,17 +187,18 @@ public class FloatWindowTest extends GameTestBase {
 		assertEquals(0.7f, floating.getAlpha(), 0.001);
 		assertTrue(shows("tip4"));
 
-		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		touch(MotionEvent.ACTION_DOWN, buttonX(), 400);
 		idle(10);
 		assertEquals(1f, floating.getAlpha(), 0);
 		assertTrue(shows("tip1"));
 
 		// with the menu open it stays as it is
-		touch(MotionEvent.ACTION_UP, 20, 20);
+		touch(MotionEvent.ACTION_UP, buttonX(), 400);
 		idle(5000);
 		assertEquals(View.VISIBLE, find(floating, "rel_button_box").getVisibility());
 		assertEquals(1f, floating.getAlpha(), 0);
 
+		tap();
 		drag(290, 60, 300);
 		idle(4000);
 		assertEquals(0.7f, floating.getAlpha(), 0.001);

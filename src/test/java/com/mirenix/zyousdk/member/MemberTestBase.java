@@ -33,8 +33,10 @@ abstract class MemberTestBase extends GameTestBase {
 		waitForPrinted("onLogin 0");
 	}
 
+	/** What an earlier session left: an account typed on the login screen (no token, so the password logs in). */
 	protected void storeAccount(String acc, String pwd) {
 		MTUserInfo stored = new MTUserInfo(context);
+		stored.setLoginToken("");
 		stored.setLt("0");
 		stored.setAcc(acc);
 		stored.setPwd(Utils.MD5(pwd));

@@ -1,13 +1,17 @@
 package com.mirenix.zyousdk.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.mirenix.zyousdk.common.ResUtil;
 import com.mirenix.zyousdk.common.config.Defines;
 import com.mirenix.zyousdk.member.ui.MTPUsercenterRootAty;
 import com.mirenix.zyousdk.member.ui.fragment.MTPBindMailFragment;
@@ -21,9 +25,8 @@ import com.mirenix.zyousdk.member.ui.fragment.MTPSetNickNameFragment;
 import com.mirenix.zyousdk.member.ui.fragment.MTPUnBindMailFragment;
 import com.mirenix.zyousdk.member.ui.fragment.MTPUnBindPhoneFragment;
 import com.mirenix.zyousdk.model.MtConfig;
+import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
 import com.mirenix.zyousdk.passport.ui.fragment.MTPAuthRealNameDialog;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,9 +34,9 @@ import org.robolectric.Robolectric;
 /** Issue 4, job 19: the user centre's menu and the screens it opens. */
 public class UserCentreTest extends MemberTestBase {
 
-	private void back(Class<MTPMainFragment> to) {
+	private void back() {
 		tap("but_back");
-		waitForScreen(to);
+		waitForScreen(MTPMainFragment.class);
 	}
 
 	@Test
@@ -50,21 +53,21 @@ public class UserCentreTest extends MemberTestBase {
 		assertEquals(string("mtp_user_center_person_info_unset"), text("tv_user_sex"));
 		assertEquals(string("mtp_user_center_person_info_unset"), text("tv_user_nick_name"));
 		assertEquals(string("mtp_user_center_person_info_unset"), text("tv_user_signature"));
-		back(MTPMainFragment.class);
+		back();
 
 		open("ll_security_phone", MTPBindPhoneFragment.class);
-		back(MTPMainFragment.class);
+		back();
 		open("ll_security_mail", MTPBindMailFragment.class);
-		back(MTPMainFragment.class);
+		back();
 		open("ll_modify_pwd", MTPResetPwdFragment.class);
-		back(MTPMainFragment.class);
+		back();
 		open("ll_protocol", MTPProtocolFragment.class);
 		assertTrue(text("tv_protocol").length() > 1000);
-		back(MTPMainFragment.class);
+		back();
 		open("ll_consume_record", MTPConsumeRecordFragment.class);
 		waitFor(() -> view("tv_no_record").getVisibility() == View.VISIBLE);
 		assertEquals(0, ((LinearLayout) view("ll_consume_record")).getChildCount());
-		back(MTPMainFragment.class);
+		back();
 
 		tap("but_back");
 		assertTrue(uc.isFinishing());
@@ -108,5 +111,100 @@ public class UserCentreTest extends MemberTestBase {
 		assertEquals("", MtConfig.mtUserInfo.getPhone());
 		open("but_ok", MTPMainFragment.class);
 		assertEquals(string("mtp_user_center_main_unbound"), text("tv_bind_phone_state"));
+	}
+
+	@Test
+	public void bindAndUnbindMailRereadingTheMail() {
+		loginAs("player1", "secret1", "", "");
+		openUserCenter();
+		open("ll_security_mail", MTPBindMailFragment.class);
+		type("et_bind_mail", "al@example.com");
+		tap("but_send_code");
+		assertError(string("mtp_user_center_form_errTxt_rule11"));
+
+		type("et_bind_mail", "alice@example.com");
+		tap("but_send_code");
+		waitFor(() -> server.mailCode("alice@example.com") != null);
+		type("et_valid_code", "00000".equals(server.mailCode("alice@example.com")) ? "11111" : "00000");
+		tap("but_submit");
+		assertError("Wrong verification code");
+		type("et_valid_code", server.mailCode("alice@example.com"));
+		tap("but_submit");
+		assertEquals(string("mtp_user_center_notify_bind_mail_success"), notified("n4"));
+		open("but_ok", MTPMainFragment.class);
+		assertEquals("alice@example.com", MtConfig.mtUserInfo.getMail());
+		assertEquals("alice@example.com", text("tv_bind_mail_state"));
+
+		open("ll_security_mail", MTPUnBindMailFragment.class);
+		assertEquals("a****e@example.com", text("tv_user_mail"));
+		tap("but_send_code");
+		waitFor(() -> server.mailCode("alice@example.com") != null);
+		type("et_valid_code", server.mailCode("alice@example.com"));
+		tap("but_submit");
+		assertEquals(string("mtp_user_center_notify_unbind_mail_success"), notified("n5"));
+		open("but_ok", MTPMainFragment.class);
+		assertEquals("", MtConfig.mtUserInfo.getMail());
+		assertEquals(string("mtp_user_center_main_unbound"), text("tv_bind_mail_state"));
+	}
+
+	@Test
+	public void modifyPasswordThenTheNewOneLogsIn() {
+		loginAs("player1", "secret1", "", "");
+		openUserCenter();
+		open("ll_modify_pwd", MTPResetPwdFragment.class);
+		type("et_old_pwd", "secret1");
+		type("et_new_pwd", "12345678");
+		tap("but_submit");
+		assertError(string("mtp_user_center_modify_pwd_new_all_num"));
+
+		type("et_old_pwd", "wrong1");
+		type("et_new_pwd", "better2");
+		tap("but_submit");
+		assertError("The old password is wrong");
+
+		type("et_old_pwd", "secret1");
+		tap("but_submit");
+		assertEquals(string("mtp_user_center_notify_modify_pwd_success"), notified("n3"));
+		// one title, though the notify screen fills itself again on resume
+		assertEquals(1, ((ViewGroup) view("rl_title_center")).getChildCount());
+
+		// the next start logs in with the account and the new password
+		storeAccount("player1", "better2");
+		startGame();
+		waitForPrinted("onLogin 0");
+		assertEquals("player1", MtConfig.mtUserInfo.getAcc());
+	}
+
+	@Test
+	public void realNameFromTheMenuThenTheEntryIsGone() {
+		loginAs("player1", "secret1", "", "");
+		openUserCenter();
+		tap("ll_auth_realname");
+		MTPPassportRootAty passport = startedBy(uc, MTPPassportRootAty.class);
+		Fragment[] dialog = {null};
+		waitFor(() -> (dialog[0] = passport.getSupportFragmentManager().findFragmentById(ResUtil.getId("mtp_passport_root_layout"))) instanceof MTPAuthRealNameDialog
+				&& dialog[0].isResumed());
+		View form = dialog[0].getView();
+		((TextView) form.findViewById(ResUtil.getId("et_real_name"))).setText("Li Lei");
+		((TextView) form.findViewById(ResUtil.getId("et_idcard"))).setText("110101199001011234");
+		form.findViewById(ResUtil.getId("but_submit")).performClick();
+		waitFor(() -> "Li Lei".equals(MtConfig.mtUserInfo.getRealName()));
+
+		openUserCenter();
+		assertEquals(View.GONE, view("ll_auth_realname").getVisibility());
+	}
+
+	@Test
+	public void setNicknameScreen() {
+		loginAs("player1", "secret1", "", "");
+		uc = Robolectric.buildActivity(MTPUsercenterRootAty.class, new Intent(Defines.INTENT_ACTION_NICKNAME)).setup().get();
+		waitForScreen(MTPSetNickNameFragment.class);
+		tap("but_submit");
+		assertError(string("mtp_user_center_nickname_empty"));
+		type("et_nick_name", "Hero");
+		tap("but_submit");
+		waitFor(() -> uc.isFinishing());
+		assertEquals("Hero", server.guluNickname("player1"));
+		assertEquals("Hero", MtConfig.guluUserInfo.getNickName(context));
 	}
 }

@@ -46,6 +46,14 @@ public class PassportLoginTest extends PassportTestBase {
 		waitForTop(MTPNoAuthFragment.class);
 	}
 
+	/** The Gulu app opens the game through its app-id scheme with the account it authorized. */
+	private void guluAnswers() {
+		Activity entry = Robolectric.buildActivity(Activity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("1001://auth?lk=LKGULU&uid=7&acc=player1"))).setup().get();
+		ZYouSDK.authorizationLogin(entry);
+		showRoot();
+	}
+
 	@Test
 	public void guluAppLoginHandsOverAndItsAnswerLogsIn() {
 		PackageInfo gulu = new PackageInfo();
@@ -59,19 +67,14 @@ public class PassportLoginTest extends PassportTestBase {
 		assertEquals("1001", toGulu.getData().getQueryParameter("appid"));
 		assertTrue(root.isFinishing());
 
-		// The Gulu app opens the game through its app-id scheme with the authorized account.
-		Activity entry = Robolectric.buildActivity(Activity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("1001://auth?lk=LKGULU&uid=7&acc=player1"))).setup().get();
-		ZYouSDK.authorizationLogin(entry);
-		showRoot();
+		guluAnswers();
 		waitForTop(MTPAccountLoadingFragment.class);
 		assertEquals("player1", text("tv_current_acc_val"));
 		waitForPrinted("onLogin 0 LKGULU");
 		assertTrue(root.isFinishing());
 
 		// Switch account on the loading screen logs out instead.
-		ZYouSDK.authorizationLogin(entry);
-		showRoot();
+		guluAnswers();
 		click("but_change_acc");
 		assertTrue(game.printed().contains("onLogout"));
 	}

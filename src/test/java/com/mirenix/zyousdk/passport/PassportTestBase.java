@@ -1,7 +1,6 @@
 package com.mirenix.zyousdk.passport;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.mirenix.zyousdk.GameTestBase;
+import com.mirenix.zyousdk.passport.ui.MTPDialog;
 import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
 
 import org.robolectric.RuntimeEnvironment;
@@ -72,8 +72,9 @@ abstract class PassportTestBase extends GameTestBase {
 		return view("ll_error_holder").getVisibility() == View.VISIBLE ? text("tv_error_tips") : null;
 	}
 
-	/** Clicks the latest MTPDialog's confirm button after checking its message. */
+	/** Waits for an MTPDialog, checks its message and clicks its confirm button. */
 	protected void confirm(String message) {
+		waitFor(() -> latestDialog() instanceof MTPDialog && latestDialog().isShowing());
 		assertEquals(message, ((TextView) latestDialog().findViewById(id("tv_dialog_content"))).getText().toString());
 		latestDialog().findViewById(id("but_dialog_sure")).performClick();
 		idle();

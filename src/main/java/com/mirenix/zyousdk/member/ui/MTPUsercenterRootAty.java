@@ -43,6 +43,7 @@ import com.mirenix.zyousdk.model.GuluUserInfo;
 import com.mirenix.zyousdk.model.MTUserInfo;
 import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.model.MtPayInfo;
+import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
 import com.mirenix.zyousdk.passport.ui.fragment.MTPAuthRealNameDialog;
 
 import java.util.ArrayList;
@@ -461,11 +462,8 @@ public class MTPUsercenterRootAty extends BaseAty {
 
 	public void jumpAuthRealNameFragment() {
 		try {
-			mtpAuthRealNameFragment = new MTPAuthRealNameDialog();
-			getSupportFragmentManager().beginTransaction()
-					.setCustomAnimations(enterAnimId, outAnimId).replace(rootViewId, mtpAuthRealNameFragment, "authRealNameFragment")
-					.commitAllowingStateLoss();
-			fragments.add(mtpAuthRealNameFragment);
+			// MTPAuthRealNameDialog casts its root to MTPPassportRootAty: it opens there, over this screen
+			startActivity(new Intent(this, MTPPassportRootAty.class).setAction(Defines.INTENT_ACTION_AUTH_REALNAME));
 		} catch (Exception e) {
 			e.printStackTrace();
 			HandleException.showWrong(MTPUsercenterRootAty.this,e.toString());

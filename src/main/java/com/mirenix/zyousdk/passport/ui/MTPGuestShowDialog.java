@@ -37,7 +37,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * lt值为“5”时显示游客账号和密码，否则关闭；
+ * lt值为“5”或“7”（新建游客）时显示游客账号和密码，否则关闭；
  * 新游客账号会截图保存到本地。
  */
 public class MTPGuestShowDialog extends Dialog {
@@ -114,7 +114,7 @@ public class MTPGuestShowDialog extends Dialog {
 
     private void setAccName() {
         MtCore.log.d("Guest show::lt:" + userInfo.getLt());
-        if (userInfo.getLt().equals("5")) {
+        if (userInfo.getLt().equals("5") || userInfo.getLt().equals("7")) {
             String userName = userInfo.getNickname();
             etAccount.setText(userName);
             etPwd.setText(userInfo.getYkloginpwd());
