@@ -678,7 +678,7 @@ public class StandInServer {
             return err(91003, "Account does not exist");
         if (a.mail.isEmpty())
             return err(91006, "No mail is bound to this account");
-        mailCodes.put(a.mail, digits(6));
+        mailCodes.put(a.mail, digits(5));
         return ok(null);
     }
 

@@ -27,6 +27,7 @@ import com.mirenix.zyousdk.member.ui.fragment.MTPMainFragment;
 import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.model.MtPayInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -43,6 +44,11 @@ public class PayAndBindTest extends MemberTestBase {
 	public void catalogue() {
 		BillingClient.clearProducts();
 		BillingClient.addProduct("gem_60", "60 gems", "US$0.99");
+	}
+
+	@After
+	public void emptyCatalogue() {
+		BillingClient.clearProducts();
 	}
 
 	private void pay(String productId, int price) {

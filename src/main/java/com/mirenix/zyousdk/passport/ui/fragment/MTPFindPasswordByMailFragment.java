@@ -13,6 +13,7 @@ public class MTPFindPasswordByMailFragment extends MTPFindPasswordByPhoneFragmen
         targetArgument = "mail";
         sendCodePath = HttpContants.FIND_PWD_MAIL_SEND_CODE;
         resetPath = HttpContants.FIND_PWD_MAIL;
+        codeLength = 5;
     }
 
     @Override

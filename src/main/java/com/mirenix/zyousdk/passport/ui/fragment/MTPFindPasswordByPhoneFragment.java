@@ -41,6 +41,8 @@ public class MTPFindPasswordByPhoneFragment extends BaseFragment {
     protected String targetArgument = "phoneNum";
     protected String sendCodePath = HttpContants.FIND_PWD_PHONE_SMS;
     protected String resetPath = HttpContants.FIND_PWD_PHONE;
+    // 验证码位数（短信 6 位，邮件 5 位）
+    protected int codeLength = 6;
 
     private String account;
     private String realPhone;
@@ -169,13 +171,13 @@ public class MTPFindPasswordByPhoneFragment extends BaseFragment {
     }
 
     /**
-     * 校验验证码（6 位）与新密码（6-20 位，不能全为数字）
+     * 校验验证码（codeLength 位）与新密码（6-20 位，不能全为数字）
      */
     private boolean validInput(LinearLayout errorHolder, TextView tvError, String code, String pwd) {
         int err = 0;
         if (TextUtils.isEmpty(code)) {
             err = ResUtil.getString("mtp_phone_code_uninput_err_sign");
-        } else if (code.length() != 6) {
+        } else if (code.length() != codeLength) {
             err = ResUtil.getString("mtp_phone_code_input_err_sign");
         } else if (TextUtils.isEmpty(pwd)) {
             err = ResUtil.getString("mtp_pwd_uninput_err_sign");
