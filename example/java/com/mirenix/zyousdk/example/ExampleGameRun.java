@@ -34,7 +34,6 @@ public class ExampleGameRun extends GameTestBase {
 
 		startGame();
 		waitForPrinted("onLogin 0");
-		System.out.println(game.printed());
 		assertTrue(game.printed().startsWith("onInit 0\nonLogin 0 "));
 	}
 }

@@ -205,6 +205,8 @@ public class MTPAccountLoadingFragment extends BaseFragment {
                 log.i("登录成功");
                 MtConfig.isLogin = true;
                 MtConfig.isLogining = false;
+                if (MtConfig.isShowFloat)
+                    MtCore.instance().showFloatButton();
                 ZYouSDK._callback.onLogin(0, userInfo.getLk());
                 root.finish();
             }
