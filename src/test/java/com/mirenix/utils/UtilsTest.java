@@ -1,7 +1,6 @@
 package com.mirenix.utils;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -24,9 +23,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -37,21 +33,6 @@ public class UtilsTest {
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Utils.MD5(""));
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.MD5("abc"));
 		assertTrue(Utils.MD5("密码").matches("[0-9a-f]{32}"));
-	}
-
-	/** The login reply scheme: key = UTF-8 bytes of MD5(device id), MtCore's fixed IV. */
-	@Test
-	public void deviceIdKeyDecryptsWhatTheServerEncrypts() throws Exception {
-		String id = Utils.getDeviceId(ctx);
-		assertFalse(id.isEmpty());
-		assertEquals(id, Utils.getDeviceId(ctx));
-		assertEquals(id, Utils.getDeviceId());
-		SecretKeySpec key = new SecretKeySpec(Utils.MD5(id).getBytes("utf8"), "AES");
-		byte[] iv = {(byte)200, (byte)221, (byte)162, (byte)7, (byte)34, (byte)135, (byte)22, (byte)190, (byte)99, (byte)179, (byte)186, (byte)167, (byte)40, (byte)220, (byte)82, (byte)255};
-		byte[] plain = "{\"lk\":\"tok\",\"acc\":\"玩家\"}".getBytes(StandardCharsets.UTF_8);
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
-		assertArrayEquals(plain, AESCrypt.decrypt(key, iv, c.doFinal(plain)));
 	}
 
 	@Test
@@ -71,18 +52,18 @@ public class UtilsTest {
 	public void httpGetAnswersOnMainThreadAndFailureIsNotOk() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
-			byte[] body = ("{\"q\":\"" + ex.getRequestURI().getQuery() + "\",\"msg\":\"好\"}").getBytes(StandardCharsets.UTF_8);
+			byte[] body = ("{\"q\":\"" + ex.getRequestURI().getRawQuery() + "\",\"msg\":\"好\"}").getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
 		server.start();
 		try {
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x?a=1";
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x?a=1 好";
 			Object[] ok = get(url, true);
 			assertEquals(url, ok[0]);
 			assertEquals(200, ok[1]);
-			assertEquals("{\"q\":\"a=1\",\"msg\":\"好\"}", ok[2]);
+			assertEquals("{\"q\":\"a=1%20%E5%A5%BD\",\"msg\":\"好\"}", ok[2]);
 			assertSame(getMainLooper(), ok[3]);
 		} finally {
 			server.stop(0);

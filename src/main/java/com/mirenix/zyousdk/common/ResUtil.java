@@ -23,7 +23,6 @@ public class ResUtil {
 	public static int getLayout(String name) { return getResId(mContext, name, "layout"); }
 	public static int getLayout(Context context, String name) { return getResId(context, name, "layout"); }
 	public static int getDrawable(String name) { return getResId(mContext, name, "drawable"); }
-	public static int getStyle(String name) { return getResId(mContext, name, "style"); }
 	public static int getStyle(Context context, String name) { return getResId(context, name, "style"); }
 	public static int getDimen(String name) { return getResId(mContext, name, "dimen"); }
 	public static int getAnim(String name) { return getResId(mContext, name, "anim"); }
