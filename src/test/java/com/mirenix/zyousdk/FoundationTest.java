@@ -35,14 +35,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class FoundationTest extends GameTestBase {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** What an earlier session of the game left behind: an account typed on the login screen. */
-	private void storeAccount(String acc, String pwd) {
-		MTUserInfo stored = new MTUserInfo(context);
-		stored.setLt("0");
-		stored.setAcc(acc);
-		stored.setPwd(Utils.MD5(pwd));
-	}
-
 	@Test
 	public void initReadsTheServerFlagsAndShowsTheAnnouncement() {
 		server.addApp(com.mirenix.zyousdk.example.ExampleGameActivity.APP_ID, true, true, true, "Server maintenance|at noon");

@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mirenix.standin.StandInServer;
+import com.mirenix.utils.Utils;
 import com.mirenix.zyousdk.example.ExampleGameActivity;
+import com.mirenix.zyousdk.model.MTUserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +46,15 @@ public abstract class GameTestBase {
 		if (gameController != null)
 			gameController.pause().stop().destroy();
 		server.stop();
+	}
+
+	/** What an earlier session of the game left behind: an account typed on the login screen. */
+	protected void storeAccount(String acc, String pwd) {
+		MTUserInfo stored = new MTUserInfo(RuntimeEnvironment.getApplication());
+		stored.setLoginToken("");
+		stored.setLt("0");
+		stored.setAcc(acc);
+		stored.setPwd(Utils.MD5(pwd));
 	}
 
 	/** Starts the example game, which initialises the SDK and asks for a login. */

@@ -17,14 +17,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.mirenix.utils.Utils;
 import com.mirenix.zyousdk.GameTestBase;
 import com.mirenix.zyousdk.ZYouSDK;
 import com.mirenix.zyousdk.common.config.Defines;
 import com.mirenix.zyousdk.core.MtCore;
 import com.mirenix.zyousdk.example.ExampleGameActivity;
 import com.mirenix.zyousdk.member.ui.MTPUsercenterRootAty;
-import com.mirenix.zyousdk.model.MTUserInfo;
 import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.passport.ui.MTPDialog;
 import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
@@ -47,18 +45,11 @@ public class FloatWindowTest extends GameTestBase {
 	private void loginWithAccount(boolean floatWindow) {
 		server.addApp(ExampleGameActivity.APP_ID, floatWindow, false, false, "");
 		server.addAccount("player1", "secret1");
-		storeAccount();
+		storeAccount("player1", "secret1");
 		startGame();
 		waitForPrinted("onLogin 0");
 		floating = windowHolding("iv_float");
 		button = floating == null ? null : (ImageView) find(floating, "iv_float");
-	}
-
-	private void storeAccount() {
-		MTUserInfo stored = new MTUserInfo(context);
-		stored.setLt("0");
-		stored.setAcc("player1");
-		stored.setPwd(Utils.MD5("secret1"));
 	}
 
 	private View windowHolding(String id) {
@@ -232,7 +223,7 @@ public class FloatWindowTest extends GameTestBase {
 		ZYouSDK.logout();
 		assertEquals(View.GONE, floating.getVisibility());
 
-		storeAccount();
+		storeAccount("player1", "secret1");
 		ZYouSDK.login(game);
 		waitFor(() -> game.printed().split("onLogin 0").length == 3);
 		assertSame(floating, windowHolding("iv_float"));

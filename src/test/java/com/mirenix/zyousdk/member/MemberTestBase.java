@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mirenix.utils.Utils;
 import com.mirenix.zyousdk.GameTestBase;
 import com.mirenix.zyousdk.ZYouSDK;
 import com.mirenix.zyousdk.common.ResUtil;
@@ -16,7 +15,6 @@ import com.mirenix.zyousdk.common.ui.BaseFragment;
 import com.mirenix.zyousdk.member.ui.MTPUsercenterRootAty;
 import com.mirenix.zyousdk.member.ui.fragment.MTPMainFragment;
 import com.mirenix.zyousdk.member.ui.fragment.MTPNotifyFragment;
-import com.mirenix.zyousdk.model.MTUserInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,15 +29,6 @@ abstract class MemberTestBase extends GameTestBase {
 		storeAccount(acc, pwd);
 		startGame();
 		waitForPrinted("onLogin 0");
-	}
-
-	/** What an earlier session left: an account typed on the login screen (no token, so the password logs in). */
-	protected void storeAccount(String acc, String pwd) {
-		MTUserInfo stored = new MTUserInfo(context);
-		stored.setLoginToken("");
-		stored.setLt("0");
-		stored.setAcc(acc);
-		stored.setPwd(Utils.MD5(pwd));
 	}
 
 	protected void openUserCenter() {

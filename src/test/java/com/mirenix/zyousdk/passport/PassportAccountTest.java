@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.mirenix.utils.Utils;
 import com.mirenix.zyousdk.ZYouSDK;
 import com.mirenix.zyousdk.common.config.Defines;
 import com.mirenix.zyousdk.core.MtCore;
 import com.mirenix.zyousdk.example.ExampleGameActivity;
 import com.mirenix.zyousdk.member.ui.MTPUsercenterRootAty;
 import com.mirenix.zyousdk.member.ui.fragment.MTPProtocolFragment;
-import com.mirenix.zyousdk.model.MTUserInfo;
 import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
 import com.mirenix.zyousdk.passport.ui.fragment.MTPAccountUpdateFragment;
@@ -265,10 +263,7 @@ public class PassportAccountTest extends PassportTestBase {
 	public void authRealNameOpensTheDialogScreenAndStoresTheName() {
 		server.addApp(ExampleGameActivity.APP_ID, false, false, true, "");
 		server.addAccount("player1", "secret1");
-		MTUserInfo stored = new MTUserInfo(context);
-		stored.setLt("0");
-		stored.setAcc("player1");
-		stored.setPwd(Utils.MD5("secret1"));
+		storeAccount("player1", "secret1");
 		startGame();
 		waitForPrinted("onLogin 0");
 		ZYouSDK.authRealName(game);
