@@ -89,10 +89,6 @@ public class BillingClient {
 		stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
 	}
 
-	public boolean isReady() {
-		return ready;
-	}
-
 	public void endConnection() {
 		ready = false;
 	}
