@@ -77,7 +77,7 @@ public class FoundationTest extends GameTestBase {
 	public void storedGuestLogsInByItself() {
 		startGame();
 		MtCore.instance().guestLogin(game, null, null);
-		waitFor(() -> !MtConfig.mtUserInfo.getLk().isEmpty());
+		waitForPrinted("onLogin 0");
 		String guest = MtConfig.mtUserInfo.getNickname();
 		assertTrue(MtCore.instance().isGuest());
 

@@ -176,7 +176,7 @@ public class PayAndBindTest extends MemberTestBase {
 	public void isAccountBindPhoneTellsAGuestAndABoundAccountElseOpensBindPhone() {
 		startGame();
 		MtCore.instance().guestLogin(game, null, null);
-		waitFor(() -> !MtConfig.mtUserInfo.getLk().isEmpty());
+		waitForPrinted("onLogin 0");
 		assertFalse(ZYouSDK.isAccountBindPhone(game));
 		assertEquals(string("mtp_user_center_form_errTxt_rule23"), dialogText());
 
