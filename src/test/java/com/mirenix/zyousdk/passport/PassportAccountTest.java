@@ -87,6 +87,18 @@ public class PassportAccountTest extends PassportTestBase {
 	}
 
 	@Test
+	public void aPhoneRegisteredMeanwhileIsRefusedWithTheServersMessage() {
+		openLoginScreen();
+		click("but_reg");
+		waitForTop(MTPRegisterFragment.class);
+		sendCode(PHONE);
+		server.addAccount("other1", "secret2", PHONE, "");
+		register(PHONE, server.smsCode(PHONE), "secret1", true);
+		waitFor(() -> "This phone number is already registered".equals(error()));
+		assertFalse(game.printed().contains("onLogin"));
+	}
+
+	@Test
 	public void registerFormRules() {
 		openLoginScreen();
 		click("but_reg");

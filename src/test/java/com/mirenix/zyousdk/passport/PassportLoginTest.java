@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
 import com.mirenix.zyousdk.AuthorizationLogin;
 import com.mirenix.zyousdk.ZYouSDK;
 import com.mirenix.zyousdk.model.MtConfig;
@@ -98,6 +99,20 @@ public class PassportLoginTest extends PassportTestBase {
 		assertEquals("player1", ((TextView) history.getChildAt(0)).getText().toString());
 		history.getChildAt(0).performClick();
 		assertEquals("player1", text("et_account"));
+
+		// a Facebook account without a name, bound now, is remembered for the next login screen
+		login("player1", "secret1");
+		waitFor(() -> game.printed().split("onLogin 0").length > 2);
+		ZYouSDK.facebookBind();
+		ZYouSDK.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+				.putExtra(LoginManager.EXTRA_USER_ID, "f1").putExtra(LoginManager.EXTRA_TOKEN, "ft").putExtra(LoginManager.EXTRA_NAME, ""));
+		waitForPrinted("onBind 7 1");
+		ZYouSDK.logout();
+		ZYouSDK.login(game);
+		showRoot();
+		click("but_pass_login");
+		waitForTop(MTPLoginFragment.class);
+		assertEquals(View.INVISIBLE, view("tv_facebook_last_login_name").getVisibility());
 	}
 
 	@Test

@@ -224,16 +224,16 @@ public class MTPGuestShowDialog extends Dialog {
         String filename = System.currentTimeMillis() + ".PNG";
         File file = new File(root, filename );
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
             userInfo.setYknew(false);
         } catch (FileNotFoundException e) {
             Log.e(TAG,e.getMessage(),e);
+            return false;
         } catch (IOException e) {
             Log.e(TAG,e.getMessage(),e);
+            return false;
         }
 
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

@@ -169,7 +169,7 @@ public class MTPAuthRealNameDialog extends BaseFragment
             try {
                 String text = editable.toString();
 
-                if (text.length() > 1) {
+                if (text.length() > 0) {
                     // Only printable ASCII characters are kept
                     char c = text.substring(text.length() - 1, text.length()).toCharArray()[0];
                     if (c >= 33 && c <= 126) {

@@ -308,7 +308,7 @@ public class MTPLoginFragment extends BaseFragment {
                 if (item.equals(""))
                     continue;
                 String[] provider = item.split(",");
-                if (provider.length > 0) {
+                if (provider.length > 1) {
                     if (provider[0].equals("google")) {
                         tvLastLoginGoogle.setText(provider[1]);
                         tvLastLoginGoogle.setVisibility(View.VISIBLE);

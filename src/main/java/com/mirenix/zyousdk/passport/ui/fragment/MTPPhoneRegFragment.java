@@ -363,8 +363,8 @@ public class MTPPhoneRegFragment extends BaseFragment implements HttpResponseHan
                                 handler.postDelayed(countDownRunnable, 1000);
                             }
                         });
-
-                        break;
+                        // the countdown keeps the send button disabled
+                        return;
                     case -1:
                     case -2:
                     case -6:
@@ -434,7 +434,7 @@ public class MTPPhoneRegFragment extends BaseFragment implements HttpResponseHan
                                 errorHolder.setVisibility(View.INVISIBLE);
                                 loadingDialog.hide();
                                 reg(phone, pwd, validCode, realName, idCard);
-                                break;
+                                return;
                             case -3:
                                 ((MTPPassportRootAty) root).showError(errorHolder, tvError, jsonObject.getString("msg"));
                                 break;
@@ -483,6 +483,12 @@ public class MTPPhoneRegFragment extends BaseFragment implements HttpResponseHan
 
                 if (httpCode == 200) {
                     log.d("username_reg->response: " + response);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getInt("code") != 0) {
+                        loadingDialog.hide();
+                        ((MTPPassportRootAty) root).showError(errorHolder, tvError, jsonObject.getString("msg"));
+                        return;
+                    }
 
                     errorHolder.setVisibility(View.INVISIBLE);
                     if (tabRoot.getBindStatus()) {
