@@ -4,6 +4,8 @@ import com.mirenix.utils.Utils;
 import com.mirenix.zyousdk.model.MTUserInfo;
 import com.mirenix.zyousdk.model.MtConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -113,6 +115,7 @@ public class SignMaker {
 
     /**
      * Joins as key=value& in the object's iteration order, not sorted, and trims the last "&".
+     * Values are URL-encoded (UTF-8), so a space, "&", "=", "+" or non-ASCII letter stays in its field.
      */
     private static String toGetParam(JSONObject sourceData){
         StringBuffer getParam = new StringBuffer();
@@ -122,8 +125,8 @@ public class SignMaker {
             String key = keys.next();
 
             try {
-                getParam.append(key).append("=").append(sourceData.getString(key)).append("&");
-            } catch (JSONException e) {
+                getParam.append(key).append("=").append(URLEncoder.encode(sourceData.getString(key), "UTF-8")).append("&");
+            } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }while (keys.hasNext());

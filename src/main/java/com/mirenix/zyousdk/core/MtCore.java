@@ -494,7 +494,7 @@ public class MtCore{
 								_callback.onBind(9, "1");
 							}
 							// login
-							saveLoginAccount(_context, MtConfig.mtUserInfo.getYkloginpwd(), MtConfig.mtUserInfo.getNickname().replace("TU", "yk_"), true);
+							saveLoginAccount(_context, MtConfig.mtUserInfo.getYkloginpwd(), MtConfig.mtUserInfo.getNickname().replace("TU_", "yk_"), true);
 						}
 						MtConfig.mtUserInfo.manualSetThirdBindInfo();
 					}
@@ -1244,6 +1244,7 @@ public class MtCore{
 			MtConfig.mtUserInfo.setLt("");
 			log.i("json: " + json);
 			if (code != 0) {
+				MtConfig.mtUserInfo.setLoginToken("");
 				if (code == -11) {
 					if (failCallback != null) failCallback.call(defLoginErr1Text);
 				} else if (code == 90001) { // 该账号不存在，您输入的账号信息有误，请重新输入。
@@ -1792,7 +1793,7 @@ public class MtCore{
 	public void onDestroyMtsdk() {
 		try {
 			_context = null;
-			_loadingDialog = null;
+			getProcessingDialog(false);
 			_isAuthenticated = false;
 			_callback = null;
 

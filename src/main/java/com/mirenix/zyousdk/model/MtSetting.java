@@ -33,8 +33,8 @@ public class MtSetting implements Serializable {
     /**
      * 验证Api地址
      */
-    private String passportApiURL = "http://passport.example";
-    private String billingApiURL = "http://billing.example";
+    private String passportApiURL = "https://passport.example";
+    private String billingApiURL = "https://billing.example";
 
     public String getPassportApiURL() {
         return passportApiURL;

@@ -201,10 +201,10 @@ public class UserCentreTest extends MemberTestBase {
 		waitForScreen(MTPSetNickNameFragment.class);
 		tap("but_submit");
 		assertError(string("mtp_user_center_nickname_empty"));
-		type("et_nick_name", "Hero");
+		type("et_nick_name", "Tom & Jerry+1");
 		tap("but_submit");
 		waitFor(() -> uc.isFinishing());
-		assertEquals("Hero", server.guluNickname("player1"));
-		assertEquals("Hero", MtConfig.guluUserInfo.getNickName(context));
+		assertEquals("Tom & Jerry+1", server.guluNickname("player1"));
+		assertEquals("Tom & Jerry+1", MtConfig.guluUserInfo.getNickName(context));
 	}
 }

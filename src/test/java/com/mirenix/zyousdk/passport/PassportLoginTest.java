@@ -166,12 +166,18 @@ public class PassportLoginTest extends PassportTestBase {
 		waitForPrinted("onLogin 0");
 		assertEquals("10", MtConfig.mtUserInfo.getLt());
 		String googleUser = MtConfig.mtUserInfo.getUid();
+		// unbound, the TU_ account is kept in the history as its guest
+		String guest = MtConfig.mtUserInfo.getNickname().replace("TU_", "Guest_");
+		ZYouSDK.googleUnBind("g-1");
+		waitForPrinted("onBind 8 1");
 
 		ZYouSDK.logout();
 		ZYouSDK.login(game);
 		showRoot();
 		click("but_pass_login");
 		waitForTop(MTPLoginFragment.class);
+		click("iv_dropdown");
+		assertEquals(guest, ((TextView) ((LinearLayout) view("lin_history")).getChildAt(0)).getText().toString());
 		click("but_fb_login");
 		picker = shadowOf(root).getNextStartedActivity();
 		shadowOf(root).receiveResult(picker, Activity.RESULT_OK, new Intent()

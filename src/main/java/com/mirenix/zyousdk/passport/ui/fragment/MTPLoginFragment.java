@@ -284,9 +284,9 @@ public class MTPLoginFragment extends BaseFragment {
             account = account.replace("yk_", "Guest_");
             // 2,替换绑定账号名字
             if (MtConfig.mtUserInfo!=null && MtConfig.mtUserInfo.getThirdBindInfo().size() > 0) {
-                account = account.replace("TU", "User_");
+                account = account.replace("TU_", "User_");
             } else {
-                account = account.replace("TU", "Guest_");
+                account = account.replace("TU_", "Guest_");
             }
             etAccount.setText(account);
             if (account.startsWith("Guest"))
