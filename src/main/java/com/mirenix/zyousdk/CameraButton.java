@@ -307,8 +307,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                 int this_gacha_size = Utils.dip2px(this.activity, 61.0f);
                 int this_subbtn_size = Utils.dip2px(this.activity, 34.0f);
                 int out_size = (int) (((float) this_size) * 1.1f);
-                // Direction comes from left == 0, not from InLeft.
-                int temp_x = (i + 1) * out_size * (this.left == 0 ? 1 : -1);
+                int temp_x = (i + 1) * out_size * (InLeft() ? 1 : -1);
                 int subBtnLayoutLeft = this.left + ((int) (((float) this_gacha_size) * 0.5f)) - ((int) (((float) this_subbtn_size) * 0.5f));
                 int subBtnLayoutTop = this.top + ((int) (((float) this_gacha_size) * 0.5f)) + ((this_gacha_size - this_size) / 2) - ((int) (((float) this_subbtn_size) * 0.5f));
                 int subBtnLayoutRight = screen_width - (subBtnLayoutLeft + this_subbtn_size);
@@ -376,12 +375,12 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
             setLayoutParams(layoutParams);
             this.hideCountdown = WAIT_TIME;
             // Each call that makes the button visible starts one polling thread. It exits within
-            // about 500 ms after the button stops being VISIBLE.
+            // about 500 ms after the button stops being VISIBLE or its activity is destroyed.
             new Thread(new Runnable() {
                 long last_time = System.nanoTime();
 
                 public void run() {
-                    while (CameraButton.this.getVisibility() == View.VISIBLE) {
+                    while (CameraButton.this.getVisibility() == View.VISIBLE && !activity.isDestroyed()) {
                         float delta_sec = ((float) (System.nanoTime() - this.last_time)) / 1.0E9f;
                         this.last_time = System.nanoTime();
                         // The countdown stops at its first negative value, so the background swap
@@ -392,8 +391,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                             if (CameraButton.this.hideCountdown < 0.0f && !CameraButton.this.isSubButtonShown) {
                                 CameraButton.this.activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        // Side is read from left == 0 here, not from InLeft.
-                                        if (CameraButton.this.left == 0) {
+                                        if (CameraButton.this.InLeft()) {
                                             CameraButton.this.setBackgroundDrawable(bgLeft);
                                         } else {
                                             CameraButton.this.setBackgroundDrawable(bgRight);

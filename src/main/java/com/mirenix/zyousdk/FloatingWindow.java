@@ -566,8 +566,9 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 	}
 
 	public void refreshActivity(Activity activity) {
+		Activity old = mContext;
 		this.mContext = activity;
-		if (mContext != activity && rootViewInit) {
+		if (old != activity && rootViewInit) {
 			init();
 			initRootView(mContext);
 		}
@@ -593,9 +594,9 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 	 * 注销销毁
 	 */
 	public void destroyFloating() {
-		handler.removeCallbacksAndMessages(move2Side);
-		handler.removeCallbacksAndMessages(time2hide);
-		handler.removeCallbacksAndMessages(fadeIn);
+		handler.removeCallbacks(move2Side);
+		handler.removeCallbacks(time2hide);
+		handler.removeCallbacks(fadeIn);
 	}
 
 	/**
