@@ -583,7 +583,7 @@ public class StandInServer {
         return ok(null);
     }
 
-    /** The unbind screen sends the masked mail ("email" here, "mail" in UNBIND_MAIL). */
+    /** The unbind screen sends the mail it holds ("email" here, "mail" in UNBIND_MAIL): the address, or the masked form a login reply gave. */
     private String unbindMailCode(Map<String, String> q) throws JSONException {
         Account a = tokens.get(p(q, "lk"));
         if (a == null)

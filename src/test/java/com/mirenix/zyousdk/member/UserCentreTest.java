@@ -86,6 +86,9 @@ public class UserCentreTest extends MemberTestBase {
 		type("et_phone_num", "2345");
 		tap("but_submit");
 		assertError(string("mpt_register_phone_wrong"));
+		tap("but_send_code");
+		waitFor(() -> view("but_send_code").isEnabled());
+		assertError(string("mpt_register_phone_wrong"));
 
 		type("et_phone_num", "13812345678");
 		tap("but_send_code");

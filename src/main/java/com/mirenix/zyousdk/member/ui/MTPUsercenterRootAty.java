@@ -321,11 +321,13 @@ public class MTPUsercenterRootAty extends BaseAty {
 	 */
 	public void focusAndShowInput(final EditText etTarget) {
 		etTarget.requestFocus();
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				getImm().showSoftInput(etTarget, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}

@@ -279,7 +279,9 @@ public class MTPBindPhoneFragment extends BaseFragment {
     }
 
     private void sendCode(String phone) {
-        validPhone(phone);
+        if (!validPhone(phone)) {
+            return;
+        }
         String url = HttpContants.getUrl(HttpContants.BIND_PHONE_SMS);
         log.d("onClick::bind_phone_send_code->url: " + url);
         // Disabled before the request so repeated taps cannot send several SMS requests.

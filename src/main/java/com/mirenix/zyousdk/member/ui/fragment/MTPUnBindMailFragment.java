@@ -206,7 +206,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
     }
 
     private void sendCode() {
-        final String Email = tvMail.getText().toString().trim();
+        final String Email = ((MTPUsercenterRootAty) root).getUserInfo().getMail();
 
         String url = HttpContants.getUrl(HttpContants.UNBIND_MAIL_SEND_CODE);
         log.d("onClick::unbind_mail_send_code->url: " + url);
@@ -297,7 +297,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
     };
 
     private void submit() {
-        final String Email = tvMail.getText().toString().trim();
+        final String Email = ((MTPUsercenterRootAty) root).getUserInfo().getMail();
         final String code = etValidCode.getText().toString().trim();
         if (!validCode(code)) return;
         String url = HttpContants.getUrl(HttpContants.UNBIND_MAIL);

@@ -252,7 +252,9 @@ public class MTPUnBindPhoneFragment extends BaseFragment {
     };
 
     private void sendCode(String phone) {
-        validPhone(phone);
+        if (!validPhone(phone)) {
+            return;
+        }
 
         final String url = HttpContants.getUrl(HttpContants.UNBIND_PHONE_SMS);
         log.d("onClick::unbind_phone_send_code->url: " + url);
