@@ -19,11 +19,14 @@ import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.model.ThirdPlatformInfo;
 import com.mirenix.zyousdk.passport.ui.MTPAnnouncementDialog;
 import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -47,7 +50,7 @@ public class FoundationTest extends GameTestBase {
 	}
 
 	@Test
-	public void initFailsForAnUnknownAppAndWithoutServer() throws Exception {
+	public void initFailsForAnUnknownAppARefusalAndWithoutServer() throws Exception {
 		StandInServer other = new StandInServer().start();
 		String url = other.baseUrl();
 		startGame(url);
@@ -55,6 +58,18 @@ public class FoundationTest extends GameTestBase {
 		assertFalse(MtConfig.isInit);
 		other.stop();
 		startGame(url);
+		assertTrue(game.printed().contains("onInit -1"));
+		// a server that refuses with a code of its own
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", ex -> {
+			byte[] body = "{\"code\":1,\"msg\":\"Wrong key\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		refusing.start();
+		startGame("http://" + refusing.getAddress().getHostString() + ":" + refusing.getAddress().getPort());
+		refusing.stop(0);
 		assertTrue(game.printed().contains("onInit -1"));
 	}
 

@@ -1044,7 +1044,7 @@ public class MtCore{
 							MtConfig.isForceAuthRealName = (dataObj.getInt("auth_real_name") == 1);
 							log.i("forceAuthRealName: " + MtConfig.isForceAuthRealName);
 						}
-					} else if (code == -9989){
+					} else {
 						failCallback.call();
 					}
 				} else {
