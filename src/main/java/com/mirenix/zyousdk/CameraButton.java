@@ -81,7 +81,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
     private void addSubButton(ImageButton btn) {
         subButtons.add(btn);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.width = params.height = Utils.dip2px(this.activity, 34.0f);
+        params.width = params.height = Utils.dip2px(this.activity, SUBBTN_SIZE);
         this.activity.addContentView(btn, params);
         btn.setVisibility(GONE);
     }
@@ -93,7 +93,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.outsideBox = new ImageView(dialog);
         outsideBoxLeftDrawble = resources.getDrawable(ResUtil.getDrawable("box_left_outside"));
         outsideBoxRightDrawble = resources.getDrawable(ResUtil.getDrawable("box_right_outside"));
-        int boxHeight = Utils.dip2px(this.activity, 43.0f);
+        int boxHeight = Utils.dip2px(this.activity, BOX_SIZE);
         LinearLayout.LayoutParams box_params = new LinearLayout.LayoutParams(Utils.dip2px(this.activity, 21.0f), boxHeight);
         // The content parent is a FrameLayout, so these LinearLayout params are converted, and
         // later code casts getLayoutParams to FrameLayout.LayoutParams. The 21 dp width is half
@@ -103,7 +103,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.middleBox = new ImageView(dialog);
         middleBoxLeftDrawble = resources.getDrawable(ResUtil.getDrawable("box_left_middle"));
         middleBoxRightDrawble = resources.getDrawable(ResUtil.getDrawable("box_right_middle"));
-        int middleBoxSize = Utils.dip2px(this.activity, 43.0f);
+        int middleBoxSize = Utils.dip2px(this.activity, BOX_SIZE);
         LinearLayout.LayoutParams box_params1 = new LinearLayout.LayoutParams(0, middleBoxSize);
         dialog.addContentView(this.middleBox, box_params1);
         this.middleBox.setVisibility(INVISIBLE);
@@ -178,13 +178,11 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         int screen_width = frame.width();
         int screen_height = frame.height();
 
-        // These literals mirror SIZE, GACHA_SIZE, SUBBTN_SIZE, BOX_SIZE and INNER_SIZE. The
-        // constants are not read, so both must change together.
-        int this_size = Utils.dip2px(this.activity, 42.0f);
-        int this_gacha_size = Utils.dip2px(this.activity, 61.0f);
-        int this_subbtn_size = Utils.dip2px(this.activity, 34.0f);
-        int box_size = Utils.dip2px(this.activity, 43.0f);
-        int inner_size = Utils.dip2px(this.activity, 8.0f);
+        int this_size = Utils.dip2px(this.activity, SIZE);
+        int this_gacha_size = Utils.dip2px(this.activity, GACHA_SIZE);
+        int this_subbtn_size = Utils.dip2px(this.activity, SUBBTN_SIZE);
+        int box_size = Utils.dip2px(this.activity, BOX_SIZE);
+        int inner_size = Utils.dip2px(this.activity, INNER_SIZE);
         int out_size = (int) (((float) this_size) * 1.1f);
         int center_x = this.left + ((int) (((float) this_size) * 0.5f));
         int buttom_y = this.top + ((int) (((float) this_size) * 0.5f));
@@ -242,7 +240,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.middleBox.setLayoutParams(middleBoxLayoutParams);
         // The bar grows from the edge next to the main button. On the left side the default pivot
         // is the left edge; on the right side the pivot is the right edge (RELATIVE_TO_SELF, 1.0).
-        ScaleAnimation translateAnimationMiddleBox = !InLeft() ? new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, 1.0f, 1, 1.0f) : new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f);
+        ScaleAnimation translateAnimationMiddleBox = !InLeft() ? new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f) : new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f);
         AnimationSet animation_set1 = new AnimationSet(true);
         animation_set1.addAnimation(translateAnimationMiddleBox);
         animation_set1.setDuration((long) SHOW_BUTTON_DURATION);
@@ -303,9 +301,9 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                 int screen_height = frame.height();
 
 
-                int this_size = Utils.dip2px(this.activity, 42.0f);
-                int this_gacha_size = Utils.dip2px(this.activity, 61.0f);
-                int this_subbtn_size = Utils.dip2px(this.activity, 34.0f);
+                int this_size = Utils.dip2px(this.activity, SIZE);
+                int this_gacha_size = Utils.dip2px(this.activity, GACHA_SIZE);
+                int this_subbtn_size = Utils.dip2px(this.activity, SUBBTN_SIZE);
                 int out_size = (int) (((float) this_size) * 1.1f);
                 int temp_x = (i + 1) * out_size * (InLeft() ? 1 : -1);
                 int subBtnLayoutLeft = this.left + ((int) (((float) this_gacha_size) * 0.5f)) - ((int) (((float) this_subbtn_size) * 0.5f));
@@ -358,7 +356,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
             int screen_height = frame.height();
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
-            int this_gacha_size = Utils.dip2px(this.activity, 61.0f);
+            int this_gacha_size = Utils.dip2px(this.activity, GACHA_SIZE);
             // Starts docked right at 80 percent of the free height. A 1920 px frame with a 122 px
             // box gives top = 1798 * 0.8 = 1438.
             this.left = screen_width - this_gacha_size;
@@ -421,10 +419,10 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         if(isAnimation){
             return  false;
         }
-        final int this_size = Utils.dip2px(this.activity, 42.0f);
-        final int this_gacha_size = Utils.dip2px(this.activity, 61.0f);
+        final int this_size = Utils.dip2px(this.activity, SIZE);
+        final int this_gacha_size = Utils.dip2px(this.activity, GACHA_SIZE);
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Grab offset: x within the view, and raw y less the view's top. Later raw
                 // positions minus this keep the finger on the same spot.
                 this.temp[0] = (int) event.getX();
@@ -434,7 +432,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                 if(getBackground()!=bg)
                     isFirstClick=true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 int rawX = (int) event.getRawX();
                 int rawY = (int) event.getRawY();
                 final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
@@ -507,7 +505,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                 }
                 this.hideCountdown = WAIT_TIME;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) v.getLayoutParams();
                 Rect frame1 = new Rect();
                 this.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame1);
@@ -584,8 +582,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int screen_width = frame.width();
         int screen_height = frame.height();
-        int this_size = Utils.dip2px(this.activity, 42.0f);
-        int this_gacha_size = Utils.dip2px(this.activity, 61.0f);
+        int this_size = Utils.dip2px(this.activity, SIZE);
+        int this_gacha_size = Utils.dip2px(this.activity, GACHA_SIZE);
         lp.setMargins(this.left, this.top, screen_width - (this.left + this_size), screen_height - (this.top + this_size));
         lp.width = this_size;
         lp.height = this_size;
@@ -604,7 +602,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int screen_width = frame.width();
         int screen_height = frame.height();
-        int this_size = Utils.dip2px(this.activity, 42.0f);
+        int this_size = Utils.dip2px(this.activity, SIZE);
         lp.setMargins(this.left, this.top, screen_width - (this.left + this_size), screen_height - (this.top + this_size));
         lp.width = this_size;
         lp.height = this_size;

@@ -457,7 +457,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
              Log.i(TAG,"float button visibility3. "+getVisibility());
              // Unlike setVisibility, this leaves size and position untouched and only restarts the
              // countdown thread.
-             if(visible == 0){
+             if(visible == View.VISIBLE){
                  Log.i(TAG,"float button shown."); 
 		 CreateAbsorbAnimation();
              }
@@ -468,9 +468,9 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             Log.i(TAG,"float button visibility0. "+visible);
             FloatButton.super.setVisibility(visible);
             Log.i(TAG,"float button visibility1. "+getVisibility());
-            // 0 is View.VISIBLE. Showing always places the button on the right edge at 80% of the
+            // Showing always places the button on the right edge at 80% of the
             // free height. At 1080x1920 with a 183 px button, that is left 897, top 1389.
-            if(visible == 0){
+            if(visible == View.VISIBLE){
                  //refresh the size and position
                  Log.i(TAG,"float button shown.");
                  int screenWidth = getScreenWidth();

@@ -45,6 +45,7 @@ import com.mirenix.zyousdk.member.ui.MTPUsercenterRootAty;
 import com.mirenix.zyousdk.model.MtConfig;
 import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.Callable;
 
 import org.json.JSONException;
@@ -1047,7 +1048,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 					// Only HTTP 503 counts as maintenance. The JSON "message" is shown and func is
 					// not run. Every other status runs func. A JSON error or an exception thrown
 					// by func is reported through showWrong.
-					if (statusCode == 503) {
+					if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 						//维护状态，反馈状态信息
 						JSONObject jo = new JSONObject(content);
 						String msg = jo.getString("message");

@@ -444,18 +444,18 @@ public class MtCore{
 
 						if (isBind) {
 							if (platform.equals(THIRD_PLATFORM_GOOGLE))
-								_callback.onBind(6, "0");
+								_callback.onBind(ZYouSDKCallback.BIND_GOOGLE, "0");
 							else
-								_callback.onBind(7, "0");
+								_callback.onBind(ZYouSDKCallback.BIND_FACEBOOK, "0");
 						} else {
 							if (platform.equals(THIRD_PLATFORM_GOOGLE)) {
 								lastLoginGoogleAccountName = "";
 								mGoogleSignInClient.signOut();
-								_callback.onBind(8, "0");
+								_callback.onBind(ZYouSDKCallback.UNBIND_GOOGLE, "0");
 							} else {
 								LoginManager.getInstance().logOut();
 								Profile.setCurrentProfile(null);
-								_callback.onBind(9, "0");
+								_callback.onBind(ZYouSDKCallback.UNBIND_FACEBOOK, "0");
 							}
 						}
 
@@ -478,20 +478,20 @@ public class MtCore{
 							SPUtil.getInstance().UpdateHistoryAccount(_context, MtConfig.mtUserInfo.getNickname());
 
 							if (platform.equals(THIRD_PLATFORM_GOOGLE)) {
-								_callback.onBind(6, "1");
+								_callback.onBind(ZYouSDKCallback.BIND_GOOGLE, "1");
 								setGoogleLastSignedAccount();
 							} else
-								_callback.onBind(7, "1");
+								_callback.onBind(ZYouSDKCallback.BIND_FACEBOOK, "1");
 						} else {
 							if (platform.equals(THIRD_PLATFORM_GOOGLE)) {
 								lastLoginGoogleAccountName = "";
 								mGoogleSignInClient.signOut();
-								_callback.onBind(8, "1");
+								_callback.onBind(ZYouSDKCallback.UNBIND_GOOGLE, "1");
 							} else {
 								lastLoginFacebookAccountName = "";
 								LoginManager.getInstance().logOut();
 								Profile.setCurrentProfile(null);
-								_callback.onBind(9, "1");
+								_callback.onBind(ZYouSDKCallback.UNBIND_FACEBOOK, "1");
 							}
 							// login
 							saveLoginAccount(_context, MtConfig.mtUserInfo.getYkloginpwd(), MtConfig.mtUserInfo.getNickname().replace("TU_", "yk_"), true);
@@ -504,18 +504,18 @@ public class MtCore{
 
 					if (isBind) {
 						if (platform.equals(THIRD_PLATFORM_GOOGLE))
-							_callback.onBind(6, "0");
+							_callback.onBind(ZYouSDKCallback.BIND_GOOGLE, "0");
 						else
-							_callback.onBind(7, "0");
+							_callback.onBind(ZYouSDKCallback.BIND_FACEBOOK, "0");
 					} else {
 						if (platform.equals(THIRD_PLATFORM_GOOGLE)) {
 							lastLoginGoogleAccountName = "";
 							mGoogleSignInClient.signOut();
-							_callback.onBind(8, "0");
+							_callback.onBind(ZYouSDKCallback.UNBIND_GOOGLE, "0");
 						} else {
 							LoginManager.getInstance().logOut();
 							Profile.setCurrentProfile(null);
-							_callback.onBind(9, "0");
+							_callback.onBind(ZYouSDKCallback.UNBIND_FACEBOOK, "0");
 						}
 					}
 
@@ -1010,7 +1010,7 @@ public class MtCore{
 		JSONObject data = new JSONObject();
 		data.put("pid", MtConfig.mtAppId);
 		data.put("key", MtConfig.mtAppKey);
-		data.put("version", "3.2.0");
+		data.put("version", MtConfig.version);
 		data.put("app_version",MtConfig.gameVersion);
 		data.put("app_channel", MtConfig.mtAppChannel);
 		url = SignMaker.getSignUrl(data, url, 0);
@@ -1509,7 +1509,7 @@ public class MtCore{
 		log.i("登录取消");
 		MtConfig.isLogin = false;
 		MtConfig.isLogining = false;
-		_callback.onLogin(-2, "");
+		_callback.onLogin(ZYouSDKCallback.LOGIN_CANCEL, "");
 	}
 
 	/**账号注销/切换**/

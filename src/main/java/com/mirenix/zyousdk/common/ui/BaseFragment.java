@@ -26,10 +26,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected BaseAty root;
 
-    /**
-     * Assignments below use raw numbers that must match these constants: 7 is STATUS_ONATTACH, 3
-     * is STATUS_ONRESUME.
-     */
     protected int mFragmentStatus = STATUS_UNCREATE;
 
     public static final int STATUS_UNCREATE = 0;
@@ -53,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onAttach(Activity activity) {
 
-        mFragmentStatus = 7;
+        mFragmentStatus = STATUS_ONATTACH;
 
         super.onAttach(activity);
         // The host activity must extend BaseAty, or this cast throws ClassCastException.
@@ -64,7 +60,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
 
-        mFragmentStatus = 1;
+        mFragmentStatus = STATUS_ONCREATE;
 
         super.onCreate(savedInstanceState);
 
@@ -93,7 +89,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        mFragmentStatus = 2;
+        mFragmentStatus = STATUS_ONCREATEVIEW;
 
         try {
 
@@ -120,7 +116,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onPause() {
-        mFragmentStatus = 5;
+        mFragmentStatus = STATUS_ONPAUSE;
 
         super.onPause();
 
@@ -139,7 +135,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        mFragmentStatus = 3;
+        mFragmentStatus = STATUS_ONRESUME;
         super.onResume();
 
         try {
@@ -156,8 +152,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        // Clicks count only while resumed (3). Clicks after pause, stop or detach are dropped.
-        if (mFragmentStatus != 3)
+        // Clicks count only while resumed. Clicks after pause, stop or detach are dropped.
+        if (mFragmentStatus != STATUS_ONRESUME)
             return;
 
         try {
@@ -176,13 +172,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onStop() {
-        mFragmentStatus = 4;
+        mFragmentStatus = STATUS_ONSTOP;
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        mFragmentStatus = 6;
+        mFragmentStatus = STATUS_ONDESTORY;
         super.onDestroy();
 
         try {
@@ -228,7 +224,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onDetach() {
-        mFragmentStatus = 8;
+        mFragmentStatus = STATUS_ONDETACH;
         super.onDetach();
         try {
             // Clears the private mChildFragmentManager after detach. If the Fragment class has no

@@ -83,8 +83,8 @@ public class MTPBindMailFragment extends BaseFragment {
     private MTClickListener onBackEvt=new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            // The click is ignored unless root is set and mFragmentStatus is 3.
-            if (root != null && mFragmentStatus == 3) {
+            // The click is ignored unless root is set and mFragmentStatus is STATUS_ONRESUME.
+            if (root != null && mFragmentStatus == STATUS_ONRESUME) {
                 MTPUsercenterRootAty aty = (MTPUsercenterRootAty) root;
                 aty.goBack();
             }else{
@@ -96,8 +96,8 @@ public class MTPBindMailFragment extends BaseFragment {
     private MTClickListener onCloseEvt=new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            // The same guard as back: close acts only when root is set and mFragmentStatus is 3.
-            if (root != null && mFragmentStatus == 3) {
+            // The same guard as back: close acts only when root is set and mFragmentStatus is STATUS_ONRESUME.
+            if (root != null && mFragmentStatus == STATUS_ONRESUME) {
                 root.finish();
             }else{
                 return;

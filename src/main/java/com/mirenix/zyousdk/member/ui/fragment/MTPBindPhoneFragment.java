@@ -26,6 +26,7 @@ import com.mirenix.zyousdk.common.SignMaker;
 import com.mirenix.zyousdk.common.config.HttpContants;
 import com.mirenix.zyousdk.common.log.MTPLog;
 import com.mirenix.zyousdk.common.ui.BaseFragment;
+import com.mirenix.zyousdk.core.interfaces.ZYouSDKCallback;
 import com.mirenix.zyousdk.member.ui.MTPUsercenterRootAty;
 
 import java.util.regex.Pattern;
@@ -54,13 +55,13 @@ public class MTPBindPhoneFragment extends BaseFragment {
     private Pattern pattern;
 
     /**
-     * Back and close act only while mFragmentStatus is 3 and root is set. Clicks in any other
+     * Back and close act only while mFragmentStatus is STATUS_ONRESUME and root is set. Clicks in any other
      * state are ignored.
      */
     private MTClickListener onBackEvt = new MTClickListener() {
         @Override
         public void onMTClick(View view) {
-            if (root == null || mFragmentStatus != 3) {
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) {
                 return;
             }
             ((MTPUsercenterRootAty)root).goBack();
@@ -69,7 +70,7 @@ public class MTPBindPhoneFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View view) {
-            if (root == null || mFragmentStatus != 3) {
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) {
                 return;
             }
             root.finish();
@@ -408,7 +409,7 @@ public class MTPBindPhoneFragment extends BaseFragment {
                         case 0:
                             // The SDK callback is told of the bind before the local user info is
                             // updated and the success notice is shown.
-                            ZYouSDK._callback.onBind(4, phone);
+                            ZYouSDK._callback.onBind(ZYouSDKCallback.BIND_PHONE, phone);
                             loadingDialog.hide();
                             ((MTPUsercenterRootAty) root).getUserInfo().setPhone(((MTPUsercenterRootAty) root).formatPhoneNum(phone));
                             ((MTPUsercenterRootAty)root).jumpNotifyFragment("n1", 0,

@@ -47,7 +47,7 @@ public class MTPChargeChannelFragment extends BaseFragment {
     private MTClickListener onBackEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             ((MTPUsercenterRootAty) root).goBack();
         }
     };
@@ -55,7 +55,7 @@ public class MTPChargeChannelFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             root.finish();
         }
     };

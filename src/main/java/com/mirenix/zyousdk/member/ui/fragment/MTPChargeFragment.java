@@ -41,7 +41,7 @@ public class MTPChargeFragment extends BaseFragment {
     private MTClickListener onBackEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             ((MTPUsercenterRootAty) root).goBack();
         }
     };
@@ -49,7 +49,7 @@ public class MTPChargeFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             root.finish();
         }
     };
@@ -142,7 +142,7 @@ public class MTPChargeFragment extends BaseFragment {
         button.setOnClickListener(new MTClickListener() {
             @Override
             public void onMTClick(View v) {
-                if (root == null || mFragmentStatus != 3) return;
+                if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
                 MtPayInfo payInfo = new MtPayInfo().setProductId(item.optString("pid")).setProductName(item.optString("pname"))
                         .setPrice(item.optInt("price")).setServerName("").setTradeNo("").setExtra("").setNotifyUrl("");
                 Bundle bundle = new Bundle();

@@ -137,7 +137,7 @@ public class MTPMainFragment extends BaseFragment {
     private MTClickListener onBackEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             ((MTPUsercenterRootAty) root).goBack();
         }
     };
@@ -145,7 +145,7 @@ public class MTPMainFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             root.finish();
         }
     };

@@ -256,8 +256,8 @@ public class MTPNotifyFragment extends BaseFragment {
         @Override
         public void onMTClick(View v) {
             if(root == null) return;
-            // Acts only while mFragmentStatus equals 3, the same gate the close button uses.
-            if(mFragmentStatus != 3) return;
+            // Acts only while mFragmentStatus equals STATUS_ONRESUME, the same gate the close button uses.
+            if(mFragmentStatus != STATUS_ONRESUME) return;
 
             ((MTPUsercenterRootAty)root).goBack();
         }
@@ -267,7 +267,7 @@ public class MTPNotifyFragment extends BaseFragment {
         @Override
         public void onMTClick(View v) {
             if(root == null) return;
-            if(mFragmentStatus != 3) return;
+            if(mFragmentStatus != STATUS_ONRESUME) return;
 
             ((MTPUsercenterRootAty)root).finish();
         }

@@ -122,7 +122,7 @@ public class MTPPersonInfoFragment extends BaseFragment {
         @Override
         public void onMTClick(View v) {
             if(root == null) return;
-            if(mFragmentStatus != 3) return;
+            if(mFragmentStatus != STATUS_ONRESUME) return;
             // Goes back only while this fragment is the current one, so a late click after another
             // fragment has taken over does not go back from that one.
             if(!(((MTPUsercenterRootAty) root).getCurrentFragment() instanceof MTPPersonInfoFragment)) return;
@@ -135,7 +135,7 @@ public class MTPPersonInfoFragment extends BaseFragment {
         @Override
         public void onMTClick(View v) {
             if(root == null) return;
-            if(mFragmentStatus != 3) return;
+            if(mFragmentStatus != STATUS_ONRESUME) return;
 
             ((MTPUsercenterRootAty) root).finish();
         }

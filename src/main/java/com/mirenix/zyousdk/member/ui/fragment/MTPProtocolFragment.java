@@ -43,7 +43,7 @@ public class MTPProtocolFragment extends BaseFragment {
           @Override
           public void onMTClick(View v) {
                // 3: fragment is currently shown
-               if (root!=null && mFragmentStatus==3){
+               if (root!=null && mFragmentStatus==STATUS_ONRESUME){
                     ((MTPUsercenterRootAty)root).goBack();
                }
           }
@@ -58,7 +58,7 @@ public class MTPProtocolFragment extends BaseFragment {
           public void onMTClick(View v) {
                // Same guard as the back handler: with no host, or any state other than 3, the tap
                // is a no-op.
-               if (root!=null && mFragmentStatus==3){
+               if (root!=null && mFragmentStatus==STATUS_ONRESUME){
                     ((MTPUsercenterRootAty)root).finish();
                }
           }
@@ -126,9 +126,9 @@ public class MTPProtocolFragment extends BaseFragment {
       * type throws here, and onFragmentCreateView's catch decides what happens next.
       */
      private void initView(View view){
-          // -1 is the value of MATCH_PARENT, so the page fills its parent in both directions. This
+          // The page fills its parent in both directions. This
           // replaces whatever params inflate derived from the container.
-          view.setLayoutParams(new RelativeLayout.LayoutParams(-1,-1));
+          view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
           // The cast requires the host to be an MTPUsercenterRootAty, otherwise it throws
           // ClassCastException. If root is null the cast succeeds, but rt.setBoxTitle below throws
           // NullPointerException. Either failure is caught in onFragmentCreateView, which rethrows

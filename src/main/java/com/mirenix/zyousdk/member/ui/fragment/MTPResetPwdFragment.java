@@ -48,7 +48,7 @@ public class MTPResetPwdFragment extends BaseFragment {
     private MTClickListener onBackEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             ((MTPUsercenterRootAty) root).goBack();
         }
     };
@@ -56,7 +56,7 @@ public class MTPResetPwdFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             root.finish();
         }
     };

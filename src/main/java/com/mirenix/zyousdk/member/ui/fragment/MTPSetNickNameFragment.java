@@ -46,7 +46,7 @@ public class MTPSetNickNameFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             root.finish();
         }
     };

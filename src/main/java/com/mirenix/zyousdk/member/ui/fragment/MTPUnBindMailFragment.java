@@ -50,10 +50,10 @@ public class MTPUnBindMailFragment extends BaseFragment {
 
     private MTClickListener onBackEvt = new MTClickListener() {
         public void onMTClick(View v) {
-            // Back and close act only while mFragmentStatus is 3 and are ignored in any other
+            // Back and close act only while mFragmentStatus is STATUS_ONRESUME and are ignored in any other
             // state.
             if (root == null) return;
-            if (mFragmentStatus == 3) {
+            if (mFragmentStatus == STATUS_ONRESUME) {
                 ((MTPUsercenterRootAty) root).goBack();
             }
         }
@@ -62,7 +62,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         public void onMTClick(View v) {
             if (root == null) return;
-            if (mFragmentStatus == 3) {
+            if (mFragmentStatus == STATUS_ONRESUME) {
                 ((MTPUsercenterRootAty) root).finish();
             }
         }

@@ -82,8 +82,8 @@ public class MTPUnBindPhoneFragment extends BaseFragment {
         @Override
         public void onMTClick(View v) {
             // Back and close are ignored while root is missing or mFragmentStatus is anything
-            // other than 3.
-            if (root == null || mFragmentStatus != 3) return;
+            // other than STATUS_ONRESUME.
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             ((MTPUsercenterRootAty) root).goBack();
         }
     };
@@ -91,7 +91,7 @@ public class MTPUnBindPhoneFragment extends BaseFragment {
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if (root == null || mFragmentStatus != 3) return;
+            if (root == null || mFragmentStatus != STATUS_ONRESUME) return;
             ((MTPUsercenterRootAty) root).finish();
         }
     };

@@ -17,6 +17,7 @@ import com.mirenix.zyousdk.common.ResUtil;
 import com.mirenix.zyousdk.common.log.MTPLog;
 import com.mirenix.zyousdk.common.ui.BaseFragment;
 import com.mirenix.zyousdk.core.MtCore;
+import com.mirenix.zyousdk.core.interfaces.ZYouSDKCallback;
 import com.mirenix.zyousdk.model.GuluUserInfo;
 import com.mirenix.zyousdk.model.MTUserInfo;
 import com.mirenix.zyousdk.model.MtConfig;
@@ -207,7 +208,7 @@ public class MTPAccountLoadingFragment extends BaseFragment {
                 MtConfig.isLogining = false;
                 if (MtConfig.isShowFloat)
                     MtCore.instance().showFloatButton();
-                ZYouSDK._callback.onLogin(0, userInfo.getLk());
+                ZYouSDK._callback.onLogin(ZYouSDKCallback.LOGIN_SUCCESS, userInfo.getLk());
                 root.finish();
             }
         });

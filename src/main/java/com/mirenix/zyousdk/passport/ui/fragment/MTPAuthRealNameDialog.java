@@ -49,7 +49,7 @@ public class MTPAuthRealNameDialog extends BaseFragment
 
         @Override
         public void onMTClick(View view) {
-            if(mFragmentStatus != 3 || root == null)
+            if(mFragmentStatus != STATUS_ONRESUME || root == null)
             {
                 return;
             }
@@ -59,7 +59,7 @@ public class MTPAuthRealNameDialog extends BaseFragment
     private MTClickListener onCloseEvt = new MTClickListener() {
         @Override
         public void onMTClick(View v) {
-            if(mFragmentStatus != 3 || root == null)
+            if(mFragmentStatus != STATUS_ONRESUME || root == null)
                 return;
             root.finish();
         }

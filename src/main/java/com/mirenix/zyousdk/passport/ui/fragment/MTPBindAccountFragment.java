@@ -27,6 +27,7 @@ import com.mirenix.zyousdk.common.config.HttpContants;
 import com.mirenix.zyousdk.common.log.MTPLog;
 import com.mirenix.zyousdk.common.ui.BaseFragment;
 import com.mirenix.zyousdk.core.MtCore;
+import com.mirenix.zyousdk.core.interfaces.ZYouSDKCallback;
 import com.mirenix.zyousdk.core.interfaces.functions.Func1;
 import com.mirenix.zyousdk.passport.ui.MTPPassportRootAty;
 
@@ -195,7 +196,7 @@ public class MTPBindAccountFragment extends BaseFragment implements HttpResponse
             int code = json.getInt("code");
             switch (code) {
                 case 0:
-                    ZYouSDK._callback.onBind(3, acc);
+                    ZYouSDK._callback.onBind(ZYouSDKCallback.BIND_TO_ACCOUNT, acc);
                     errorHolder.setVisibility(View.INVISIBLE);
                     ((MTPPassportRootAty) root).showMTDialog(getString(ResUtil.getString("tips_common_title")), getString(ResUtil.getString("tips_content_bind_account_success")), getString(ResUtil.getString("tips_common_confirm_sure_but_text")), new Runnable() {
                         @Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -387,7 +388,7 @@ public class MTPLoginFragment extends BaseFragment {
         butReg.setOnClickListener(this);
         ivDropdown.setOnClickListener(this);
 
-        etAccount.setInputType(0);
+        etAccount.setInputType(InputType.TYPE_NULL);
         etAccount.addTextChangedListener(textWatcherNoBlankRule);
     }
 
