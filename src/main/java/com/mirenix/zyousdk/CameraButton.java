@@ -86,11 +86,11 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         btn.setVisibility(GONE);
     }
 
-    public void init(Activity dialog) {
+    public void init(Activity hostActivity) {
         Resources resources = getResources();
-        activity = dialog;
+        activity = hostActivity;
         ResUtil.init(activity);
-        this.outsideBox = new ImageView(dialog);
+        this.outsideBox = new ImageView(hostActivity);
         outsideBoxLeftDrawble = resources.getDrawable(ResUtil.getDrawable("box_left_outside"));
         outsideBoxRightDrawble = resources.getDrawable(ResUtil.getDrawable("box_right_outside"));
         int boxHeight = Utils.dip2px(this.activity, BOX_SIZE);
@@ -98,14 +98,14 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         // The content parent is a FrameLayout, so these LinearLayout params are converted, and
         // later code casts getLayoutParams to FrameLayout.LayoutParams. The 21 dp width is half
         // the main button's 42 dp.
-        dialog.addContentView(this.outsideBox, box_params);
+        hostActivity.addContentView(this.outsideBox, box_params);
         this.outsideBox.setVisibility(INVISIBLE);
-        this.middleBox = new ImageView(dialog);
+        this.middleBox = new ImageView(hostActivity);
         middleBoxLeftDrawble = resources.getDrawable(ResUtil.getDrawable("box_left_middle"));
         middleBoxRightDrawble = resources.getDrawable(ResUtil.getDrawable("box_right_middle"));
         int middleBoxSize = Utils.dip2px(this.activity, BOX_SIZE);
         LinearLayout.LayoutParams box_params1 = new LinearLayout.LayoutParams(0, middleBoxSize);
-        dialog.addContentView(this.middleBox, box_params1);
+        hostActivity.addContentView(this.middleBox, box_params1);
         this.middleBox.setVisibility(INVISIBLE);
         this.subButtons = new ArrayList<>();
 
@@ -185,9 +185,9 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         int inner_size = Utils.dip2px(this.activity, INNER_SIZE);
         int out_size = (int) (((float) this_size) * 1.1f);
         int center_x = this.left + ((int) (((float) this_size) * 0.5f));
-        int buttom_y = this.top + ((int) (((float) this_size) * 0.5f));
+        int center_y = this.top + ((int) (((float) this_size) * 0.5f));
 
-        float outsideBoxRotate = 0.0f;
+        float fromYDelta = 0.0f;
         // The end cap sits past the last sub button: one spacing per button plus half the main
         // button, less the inner overlap. It is negative when docked left, so the row opens
         // rightward. At 2x density with one button that is 92 + 42 - 16 = 118 px.
@@ -198,7 +198,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         }
         int outsideBoxLayoutRight = screen_width - (outsideBoxLayoutLeft + ((int) (((float) this_size) * 0.5f)));
 
-        int outsideBoxLayoutTop = buttom_y - ((int) (((float) this_size) * 0.5f));
+        int outsideBoxLayoutTop = center_y - ((int) (((float) this_size) * 0.5f));
         int outsideBoxLayoutBottom = screen_height - (outsideBoxLayoutTop + this_size);
 
         FrameLayout.LayoutParams outsideBoxLayoutParams = (FrameLayout.LayoutParams) this.outsideBox.getLayoutParams();
@@ -206,7 +206,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.outsideBox.setLayoutParams(outsideBoxLayoutParams);
         // The margins above already hold the final place, so the cap starts at the main button and
         // slides out to it.
-        TranslateAnimation translateAnimationOutsideBox = new TranslateAnimation((float) outsideBoxTranslate, 0.0f, (float) outsideBoxRotate, 0.0f);
+        TranslateAnimation translateAnimationOutsideBox = new TranslateAnimation((float) outsideBoxTranslate, 0.0f, (float) fromYDelta, 0.0f);
         if (InLeft()) {
             this.outsideBox.setBackgroundDrawable(outsideBoxLeftDrawble);
         } else {
@@ -221,7 +221,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         int middleBoxTranslate = (subButtons.size() * out_size - inner_size) * (InLeft() ? -1 : 1);
         int middleBoxLayoutLeft;
         int middleBoxLayoutRight;
-        int middleBoxLayoutTop = buttom_y - ((int) (((float) this_size) * 0.5f));
+        int middleBoxLayoutTop = center_y - ((int) (((float) this_size) * 0.5f));
         int middleBoxLayoutBottom = screen_height - (middleBoxLayoutTop + this_size);
         if (InLeft()) {
             middleBoxLayoutLeft = this.left + ((int) (((float) this_size) * 0.5f));
@@ -240,9 +240,9 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.middleBox.setLayoutParams(middleBoxLayoutParams);
         // The bar grows from the edge next to the main button. On the left side the default pivot
         // is the left edge; on the right side the pivot is the right edge (RELATIVE_TO_SELF, 1.0).
-        ScaleAnimation translateAnimationMiddleBox = !InLeft() ? new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f) : new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f);
+        ScaleAnimation scaleAnimationMiddleBox = !InLeft() ? new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f) : new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f);
         AnimationSet animation_set1 = new AnimationSet(true);
-        animation_set1.addAnimation(translateAnimationMiddleBox);
+        animation_set1.addAnimation(scaleAnimationMiddleBox);
         animation_set1.setDuration((long) SHOW_BUTTON_DURATION);
         if (InLeft()) {
             this.middleBox.setBackgroundDrawable(middleBoxLeftDrawble);
@@ -261,7 +261,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
             int subBtnLayouTranslate = (i + 1) * out_size * (InLeft() ? -1 : 1);
 
             int subBtnLayoutLeft = (center_x - subBtnLayouTranslate) - ((int) (((float) this_subbtn_size) * 0.5f));//left
-            int subBtnLayoutTop = buttom_y - ((int) (((float) this_subbtn_size) * 0.5f));//top
+            int subBtnLayoutTop = center_y - ((int) (((float) this_subbtn_size) * 0.5f));//top
             int subBtnLayoutRight = screen_width - ((subBtnLayoutLeft + this_subbtn_size));//right
             int subBtnLayoutBottom = screen_height - ((subBtnLayoutTop + this_subbtn_size));
 
@@ -269,7 +269,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
             btn.setLayoutParams(subBtnLayoutParams);
             // The starting offset equals the layout shift, so each sub button fades in from the
             // main button's centre.
-            translateAnimationForSubBtns = new TranslateAnimation(((float) subBtnLayouTranslate), 0.0f, ((float) outsideBoxRotate), 0.0f);
+            translateAnimationForSubBtns = new TranslateAnimation(((float) subBtnLayouTranslate), 0.0f, ((float) fromYDelta), 0.0f);
             Animation aa = new AlphaAnimation(0.0f, 1.0f);
             AnimationSet set = new AnimationSet(true);
             set.addAnimation(translateAnimationForSubBtns);
@@ -412,7 +412,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
     }
 
 
-    private int[] temp ={0,0};
+    private int[] grabOffset ={0,0};
     public boolean onTouch(View v, MotionEvent event) {
         // Touches are dropped while the snap animation runs; onAnimationStart and onAnimationEnd
         // toggle this flag.
@@ -425,8 +425,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
             case MotionEvent.ACTION_DOWN:
                 // Grab offset: x within the view, and raw y less the view's top. Later raw
                 // positions minus this keep the finger on the same spot.
-                this.temp[0] = (int) event.getX();
-                this.temp[1] = ((int) event.getRawY()) - v.getTop();
+                this.grabOffset[0] = (int) event.getX();
+                this.grabOffset[1] = ((int) event.getRawY()) - v.getTop();
                 v.postInvalidate();
                 touchDownTime = System.nanoTime();
                 if(getBackground()!=bg)
@@ -457,8 +457,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                     clickable = false;
                 }
 
-                this.left = rawX - temp[0];
-                this.top = rawY - this.temp[1];
+                this.left = rawX - grabOffset[0];
+                this.top = rawY - this.grabOffset[1];
                 this.right = this.left + v.getWidth();
                 this.bottom = this.top + v.getHeight();
 
@@ -519,8 +519,8 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
                     }
                     hideSubButtons(false);
                 }
-                this.left = ((int) event.getRawX()) - this.temp[0];
-                this.top = ((int) event.getRawY()) - this.temp[1];
+                this.left = ((int) event.getRawX()) - this.grabOffset[0];
+                this.top = ((int) event.getRawY()) - this.grabOffset[1];
                 this.right = this.left + v.getWidth();
                 this.bottom = this.top + v.getHeight();
                 this.hideCountdown = WAIT_TIME;

@@ -67,15 +67,15 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 	private Drawable bg,bgLeft,bgRight;
 	// Seconds left before the background swaps to the side drawable. It is counted down by the
 	// thread from CreateAbsorbAnimation and reset to WAIT_TIME on every interaction.
-	private float delt = 0;
+	private float hideCountdown = 0;
 	private View hideFloatButtonView = null;
 	private ImageView outsideBox,middleBox,dragTag;
 	private List<ImageButton> subButtons;
 	private List<ImageView> subLines;
 	private boolean isSubButtonShown = false;
         private Activity mContext;
-        private SuspensionWindow activity;
-        private long st;
+        private SuspensionWindow suspensionWindow;
+        private long touchDownTime;
         Drawable middleBoxLeftDrawble,middleBoxRightDrawble,outsideBoxLeftDrawble,outsideBoxRightDrawble;
 
 	private static final float WAIT_TIME = 3f;
@@ -101,8 +101,8 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 	public void SetLocation(int left, int top) {
 		this.left = left;
 		this.top = top;
-		if(this.activity != null){
-                    this.activity.refreshWindowShow(null, this.left, this.top);
+		if(this.suspensionWindow != null){
+                    this.suspensionWindow.refreshWindowShow(null, this.left, this.top);
 		}
 	}
         
@@ -118,16 +118,16 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             LinearLayout.LayoutParams linearParams_sub = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int subBtnSize = Utils.dip2px(this.mContext, SUBBTN_SIZE);
             linearParams_sub.height = linearParams_sub.width = subBtnSize;
-            this.activity.addContentView(button, linearParams_sub);
+            this.suspensionWindow.addContentView(button, linearParams_sub);
             button.setVisibility(View.INVISIBLE);
         }
         
 	public void init(Activity context) {
 		Resources r = getResources();
                 mContext = context;
-		activity = new SuspensionWindow(context);
+		suspensionWindow = new SuspensionWindow(context);
 		ResUtil.init(mContext);
-                screenShotTips = new ScreenShotTips(mContext,activity);
+                screenShotTips = new ScreenShotTips(mContext,suspensionWindow);
 		// init outside box
 		outsideBox = new ImageView(context);
 		outsideBoxLeftDrawble = r.getDrawable(ResUtil.getDrawable("box_left_outside"));
@@ -135,7 +135,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		int box_height = Utils.dip2px(context, BOX_SIZE);
 		int box_width = Utils.dip2px(context, BOX_SIZE / 2);
 		LinearLayout.LayoutParams lp_outside = new LinearLayout.LayoutParams(box_width, box_height);
-		activity.addContentView(outsideBox, lp_outside);
+		suspensionWindow.addContentView(outsideBox, lp_outside);
 		outsideBox.setVisibility(View.INVISIBLE);
 
 		// init middle box
@@ -144,7 +144,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		middleBoxRightDrawble = r.getDrawable(ResUtil.getDrawable("box_right_middle"));
 		int size = Utils.dip2px(context, BOX_SIZE);
 		LinearLayout.LayoutParams lp_outs = new LinearLayout.LayoutParams(0, size);
-		activity.addContentView(middleBox, lp_outs);
+		suspensionWindow.addContentView(middleBox, lp_outs);
 		middleBox.setVisibility(View.INVISIBLE);
 
                 subButtons = new ArrayList<ImageButton>();
@@ -194,7 +194,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 			// px by 30 px line.
 			linearParams.width = line_width / 25;
 			linearParams.height = (int) (line_width / 1.5f);
-			activity.addContentView(line, linearParams);
+			suspensionWindow.addContentView(line, linearParams);
 			line.setVisibility(View.INVISIBLE);
 		}
                 
@@ -202,7 +202,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		hideFloatButtonView = context.getLayoutInflater().inflate(ResUtil.getLayout("mtp_module_float_button_hide_view"), null);
 		dragTag = (ImageView) hideFloatButtonView.findViewById(ResUtil.getId("imageView1"));
 		LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-		activity.addContentView(hideFloatButtonView, linearParams);
+		suspensionWindow.addContentView(hideFloatButtonView, linearParams);
 		hideFloatButtonView.setVisibility(View.INVISIBLE);
 		dragTagNormal = r.getDrawable(ResUtil.getDrawable("close2"));
 		dragTagInto = r.getDrawable(ResUtil.getDrawable("close4"));
@@ -217,7 +217,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		bgRight = r.getDrawable(ResUtil.getDrawable("tip4"));
 		setBackgroundDrawable(bg);      
 		LinearLayout.LayoutParams lp_mainbtn = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		activity.addContentView(this, lp_mainbtn);
+		suspensionWindow.addContentView(this, lp_mainbtn);
 		setVisibility(View.INVISIBLE);
 		Log.i(TAG, "float button init.1");
 	}
@@ -447,7 +447,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 				button.startAnimation(set);
 			}
 		}
-		delt = WAIT_TIME;
+		hideCountdown = WAIT_TIME;
 		isSubButtonShown = false;
 	}
 
@@ -488,7 +488,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
                  params.leftMargin = this.left;
                  params.topMargin = this.top;
                  this.setLayoutParams(params);
-                 this.delt = WAIT_TIME;
+                 this.hideCountdown = WAIT_TIME;
                  
 		 CreateAbsorbAnimation();
              } else {
@@ -500,13 +500,12 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 	}
 
 	// Starts a thread that runs while the button stays VISIBLE and polls every 500 ms, subtracting
-	// the elapsed seconds from delt. The swap fires once, on the poll where delt first drops below
-	// zero with the row collapsed, because delt then stays negative until reset. Each call starts
-	// a separate thread.
+	// the elapsed seconds from hideCountdown. The swap fires once, on the poll where hideCountdown
+	// first drops below zero with the row collapsed, because hideCountdown then stays negative
+	// until reset. Each call starts a separate thread.
 	private void CreateAbsorbAnimation() {
 		Runnable runnable = new Runnable() {
-			// This shadows the outer st, so the drag timer is unaffected.
-			long st = System.nanoTime();
+			long lastPollTime = System.nanoTime();
 
 			@Override
 			public void run() {
@@ -514,11 +513,11 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 				// The loop exits on the first poll after the button stops being VISIBLE.
 				while (getVisibility() == View.VISIBLE) {
 					float time;
-					time = (float) (System.nanoTime() - st) / 1000000000f;
-					st = System.nanoTime();
-					if (delt > 0){
-						delt -= time;
-						if(delt < 0 && !isSubButtonShown){
+					time = (float) (System.nanoTime() - lastPollTime) / 1000000000f;
+					lastPollTime = System.nanoTime();
+					if (hideCountdown > 0){
+						hideCountdown -= time;
+						if(hideCountdown < 0 && !isSubButtonShown){
 							mContext.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -541,7 +540,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		new Thread(runnable).start();
 	}
 
-	private int[] temp = new int[] { 0, 0 };
+	private int[] grabOffset = new int[] { 0, 0 };
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -550,7 +549,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		if (isAnimation) {
 			return false;
 		}
-		int subby = Utils.dip2px(mContext, SIZE);
+		int smallButtonSize = Utils.dip2px(mContext, SIZE);
 		// 获取相对屏幕的坐标，即以屏幕左上角为原点
 		int x = (int) event.getRawX();
 		int y = (int) event.getRawY();
@@ -563,12 +562,12 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		case MotionEvent.ACTION_DOWN: // 捕获手指触摸按下动作
 			// This is the grab offset inside the button, so dragging keeps the finger at the same
 			// spot instead of jumping the corner under it.
-			temp[0] = (int)(event.getX());
-			temp[1] = y - v.getTop();
+			grabOffset[0] = (int)(event.getX());
+			grabOffset[1] = y - v.getTop();
 			v.postInvalidate();
 			// The press time separates a tap from a drag. Under 0.3 s counts as a click; longer
 			// shows the hide overlay.
-			st = System.nanoTime();
+			touchDownTime = System.nanoTime();
 			if(getBackground() != bg){
 				isFirstClick = true;
 			}
@@ -582,13 +581,13 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 			if (isSubButtonShown) {
 				// While expanded, a release inside the small button's own area (0..SIZE px)
 				// collapses the row. Releases elsewhere leave it open.
-				if(x1 > 0 && x1 < subby && y1 > 0 && y1 < subby){
+				if(x1 > 0 && x1 < smallButtonSize && y1 > 0 && y1 < smallButtonSize){
 					hideSubButtons(true);
 				}
 				return false;
 			}
 			hideFloatButtonView.setVisibility(View.INVISIBLE);
-			float time = (float) (System.nanoTime() - st) / 1000000000f;
+			float time = (float) (System.nanoTime() - touchDownTime) / 1000000000f;
 			// clickable gates onClick, which runs after ACTION_UP. A press held 0.3 s or longer
 			// therefore drags without toggling the row.
 			if(time < 0.3){
@@ -596,7 +595,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 			}else{
 				clickable = false;
 			}
-			this.SetLocation(x - temp[0], y - temp[1]);
+			this.SetLocation(x - grabOffset[0], y - grabOffset[1]);
 			this.right = this.left + v.getWidth();
 			this.bottom = this.top + v.getHeight();
 			// snap to the nearer screen edge
@@ -634,27 +633,27 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 			anim.setDuration(70);// 动画时间毫秒数
 			anim.setAnimationListener(this);
 			this.startAnimation(anim);
-			delt = WAIT_TIME;
+			hideCountdown = WAIT_TIME;
 			break;
 		case MotionEvent.ACTION_MOVE: // 捕获手指触摸移动动
                     if (isSubButtonShown) {
 			// While expanded, a move inside the small button is ignored. A move anywhere else
 			// collapses the row at once and starts the drag.
-			if(x1 > 0 && x1 < subby && y1 > 0 && y1 < subby){
+			if(x1 > 0 && x1 < smallButtonSize && y1 > 0 && y1 < smallButtonSize){
 					return false;
 			}
 			hideSubButtons(false);
                     }
 			// 计算手指移动了多少
-                    this.SetLocation(x - temp[0], y - temp[1]);
+                    this.SetLocation(x - grabOffset[0], y - grabOffset[1]);
                     this.right = this.left + v.getWidth();
                     this.bottom = this.top + v.getHeight();
-                    delt = WAIT_TIME;
+                    hideCountdown = WAIT_TIME;
                     params.setMargins(this.left, this.top, screenWidth - this.right,
                                     screenHeight - this.bottom);
                     v.setLayoutParams(params);
                     v.postInvalidate();
-                    float mtime = (float) (System.nanoTime() - st) / 1000000000f;
+                    float mtime = (float) (System.nanoTime() - touchDownTime) / 1000000000f;
                     // Holding longer than 0.3 s reveals the hide overlay with its drag target.
                     if(mtime > 0.3f){
                         hideFloatButtonView.setVisibility(View.VISIBLE);
@@ -717,7 +716,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 				} else {
 					this.showSubButtons();
 				}
-				delt = WAIT_TIME;
+				hideCountdown = WAIT_TIME;
 				clickable = false;
 			}
 		} catch (Exception e) {
@@ -845,14 +844,14 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
             MtCore.log.i("check G status.");
             String gUrl = HttpContants.getGUrl(HttpContants.G_CHECK_STATUS);
             HttpUtil.get(gUrl,new HttpResponseHandler(){
-		public void onResponse(String arg0, int arg1, String arg2)
+		public void onResponse(String url, int httpCode, String result)
                         throws JSONException {
-                    MtCore.log.i("response, url: " + arg0 + ", httpCode:"
-                            + arg1 + ", response:" + arg2);
-                    if (arg1 == HttpURLConnection.HTTP_UNAVAILABLE) {
+                    MtCore.log.i("response, url: " + url + ", httpCode:"
+                            + httpCode + ", response:" + result);
+                    if (httpCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 			try {
                             //maintenance
-                            JSONObject jobject = new JSONObject(arg2);
+                            JSONObject jobject = new JSONObject(result);
                             MtCore.instance().showDialog(
                             mContext,
                             jobject.getString("message"),

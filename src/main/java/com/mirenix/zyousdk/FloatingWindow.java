@@ -64,7 +64,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 	private static final String TAG = FloatingWindow.class.getSimpleName();
 	private Activity mContext;
 	private static Handler handler;
-	long st;
+	long touchDownTime;
 	/**
 	 * handler what
 	 */
@@ -848,15 +848,15 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 				linPlaceHolder1.addView(ivButShot);
 			}
 
-			FrameLayout.LayoutParams linustLayoutParams = (FrameLayout.LayoutParams) linButtons.getLayoutParams();
+			FrameLayout.LayoutParams linButtonsLayoutParams = (FrameLayout.LayoutParams) linButtons.getLayoutParams();
 			// The margins mirror the right layout (34/21 dp against 21/34 dp). The 26 dp padding
 			// sits on the side next to the float button.
-			linustLayoutParams.setMargins(
+			linButtonsLayoutParams.setMargins(
 					Utils.dip2px(getContext(), 34F),
 					0,
 					Utils.dip2px(getContext(), 21F),
 					0);
-			linButtons.setLayoutParams(linustLayoutParams);
+			linButtons.setLayoutParams(linButtonsLayoutParams);
 			linButtons.setBackgroundResource(ResUtil.getDrawable("box_left_middle"));
 			linButtons.setPadding(Utils.dip2px(getContext(), 26F), 0, 0, 0);
 
@@ -876,13 +876,13 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 
 				linPlaceHolder1.addView(ivButUser);
 			}
-			FrameLayout.LayoutParams linustLayoutParams = (FrameLayout.LayoutParams) linButtons.getLayoutParams();
-			linustLayoutParams.setMargins(
+			FrameLayout.LayoutParams linButtonsLayoutParams = (FrameLayout.LayoutParams) linButtons.getLayoutParams();
+			linButtonsLayoutParams.setMargins(
 					Utils.dip2px(getContext(), 21F),
 					0,
 					Utils.dip2px(getContext(), 34F),
 					0);
-			linButtons.setLayoutParams(linustLayoutParams);
+			linButtons.setLayoutParams(linButtonsLayoutParams);
 			linButtons.setBackgroundResource(ResUtil.getDrawable("box_right_middle"));
 			linButtons.setPadding(0, 0, Utils.dip2px(getContext(), 26F), 0);
 
@@ -1087,7 +1087,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 				mStartX = (int) event.getX();
 				mStartY = (int) event.getY();
 				resetFloatButton();
-				st = System.nanoTime();
+				touchDownTime = System.nanoTime();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -1133,7 +1133,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 						mTouchStartY = mTouchCurrentY;
 					}
 				}
-				float time =(float) (System.nanoTime() - st) / 1000000000;
+				float time =(float) (System.nanoTime() - touchDownTime) / 1000000000;
 				// A touch held longer than 0.3 s shows the remove area and closes the open
 				// sub-buttons.
 				if (time > 0.3F) {
@@ -1197,7 +1197,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 						autoBySide((int) event.getRawX(), endX);
 					}
 				}
-				float endTime = (float) (System.nanoTime() - st);
+				float endTime = (float) (System.nanoTime() - touchDownTime);
 				// A touch shorter than 0.3 s counts as a click. onTouch returns false, so the
 				// click listener runs after ACTION_UP and reads this flag.
 				_floatCanClick = (endTime / 1000000000 < 0.3 ? true : false);

@@ -670,15 +670,15 @@ public class MtCore{
 			}
 		});
 	}
-	private void JumpBindAfterLogin(String mAcc, String Pwd) {
+	private void JumpBindAfterLogin(String acc, String pwd) {
 
 		MtCore.instance().clearGUID();
 		MtCore.instance().logout(0);
-		MtCore.instance().innerLogin(mAcc, Pwd, _context, new Func1<String, Void>() {
+		MtCore.instance().innerLogin(acc, pwd, _context, new Func1<String, Void>() {
 			@Override
 			public Void call(String str) {
 				getProcessingDialog(false);
-				MtCore.instance().saveLoginAccount(_context, Pwd, mAcc);
+				MtCore.instance().saveLoginAccount(_context, pwd, acc);
 				return null;
 			}
 		}, new Func1<String, Void>() {
@@ -1416,20 +1416,20 @@ public class MtCore{
 		if (context.getClass().equals(MTPPassportRootAty.class)) {	// 当前activity为登录界面，关闭该界面。
 			((MTPPassportRootAty)context).finish();
 		}
-		MTPGuestShowDialog welcomeDialog = new MTPGuestShowDialog(_context, "");
-		welcomeDialog.show();
+		MTPGuestShowDialog guestShowDialog = new MTPGuestShowDialog(_context, "");
+		guestShowDialog.show();
 	}
 
 	//获取解析
 	private String getDataFromLoginToken(String token) throws UnsupportedEncodingException, GeneralSecurityException {
 		try{
-			return newGetFromLoginTkoen(token);
+			return newGetFromLoginToken(token);
 		}catch (Exception e){
-			return oldGetFromLoginTkoen(token);
+			return oldGetFromLoginToken(token);
 		}
 	}
 
-	private String oldGetFromLoginTkoen(String token) throws UnsupportedEncodingException, GeneralSecurityException {
+	private String oldGetFromLoginToken(String token) throws UnsupportedEncodingException, GeneralSecurityException {
 		String key = Utils.MD5(Utils.getDeviceId());
 		/*AES*/
 		SecretKeySpec key1 = new SecretKeySpec(key.getBytes("utf8"), "AES");
@@ -1446,7 +1446,7 @@ public class MtCore{
 		return result1;
 	}
 
-	private String newGetFromLoginTkoen(String token) throws UnsupportedEncodingException, GeneralSecurityException {
+	private String newGetFromLoginToken(String token) throws UnsupportedEncodingException, GeneralSecurityException {
 		String key = Utils.MD5(Utils.getDeviceId(_context));
 		/*AES*/
 		SecretKeySpec key1 = new SecretKeySpec(key.getBytes("utf8"), "AES");
@@ -1734,8 +1734,8 @@ public class MtCore{
 			return false;
 		}
 		//判断用户是否绑定手机号
-		String mobilUrl = MtConfig.mtUserInfo.getPhone();
-		if(!TextUtils.isEmpty(mobilUrl)){
+		String phone = MtConfig.mtUserInfo.getPhone();
+		if(!TextUtils.isEmpty(phone)){
 			instance().showDialog(context, context.getString(ResUtil.getString("mtp_user_center_form_errTxt_rule21")),
 					context.getString(ResUtil.getString("mtp_user_center_button_sure")), true,
 					null);

@@ -260,9 +260,9 @@ public class MTPUsercenterRootAty extends BaseAty {
         }
 	}
 	
-	public void setPaymentCallback(boolean flag, int status) {
+	public void setPaymentCallback(boolean isGamePay, int status) {
 		MtConfig.isPaying = false;
-		if(flag) {
+		if(isGamePay) {
 
 			if(ZYouSDK._callback == null) {
 				return;

@@ -54,11 +54,11 @@ public class MTPBindMailFragment extends BaseFragment {
 
     public TextWatcher textWatcherNoBlankRule = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
             // Each space is stripped by splitting on " " and joining the pieces, so "a b c"
             // becomes "abc". The setText call fires the watchers again, but the new text has no
             // space, so this does not loop.
@@ -71,7 +71,7 @@ public class MTPBindMailFragment extends BaseFragment {
                 etMail.setText(str1);
                 // The cursor goes back to where the change started, which is where the removed
                 // space was typed.
-                etMail.setSelection(i);
+                etMail.setSelection(start);
             }
         }
 

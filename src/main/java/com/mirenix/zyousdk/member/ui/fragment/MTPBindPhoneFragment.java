@@ -224,8 +224,8 @@ public class MTPBindPhoneFragment extends BaseFragment {
     protected void initEvent() {
         etPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     // Each field is validated when it loses focus, so an error shows before
                     // submit.
                     validPhone(((TextView)view).getText().toString());
@@ -234,8 +234,8 @@ public class MTPBindPhoneFragment extends BaseFragment {
         });
         etValidCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     validCode(((TextView)view).getText().toString());
                 }
             }

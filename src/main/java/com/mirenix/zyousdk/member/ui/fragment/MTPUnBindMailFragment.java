@@ -206,7 +206,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
     }
 
     private void sendCode() {
-        final String Email = ((MTPUsercenterRootAty) root).getUserInfo().getMail();
+        final String mail = ((MTPUsercenterRootAty) root).getUserInfo().getMail();
 
         String url = HttpContants.getUrl(HttpContants.UNBIND_MAIL_SEND_CODE);
         log.d("onClick::unbind_mail_send_code->url: " + url);
@@ -217,7 +217,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
         JSONObject oj = new JSONObject();
         try {
             oj.put("lk", ((MTPUsercenterRootAty) root).getUserInfo().getLk());
-            oj.put("email", Email);
+            oj.put("email", mail);
         } catch (JSONException e) {
             log.d(e);
         }
@@ -297,7 +297,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
     };
 
     private void submit() {
-        final String Email = ((MTPUsercenterRootAty) root).getUserInfo().getMail();
+        final String mail = ((MTPUsercenterRootAty) root).getUserInfo().getMail();
         final String code = etValidCode.getText().toString().trim();
         if (!validCode(code)) return;
         String url = HttpContants.getUrl(HttpContants.UNBIND_MAIL);
@@ -307,7 +307,7 @@ public class MTPUnBindMailFragment extends BaseFragment {
         JSONObject oj = new JSONObject();
         try {
             oj.put("lk", ((MTPUsercenterRootAty) root).getUserInfo().getLk());
-            oj.put("mail", Email);
+            oj.put("mail", mail);
             oj.put("code", code);
         } catch (JSONException e) {
             log.d(e);

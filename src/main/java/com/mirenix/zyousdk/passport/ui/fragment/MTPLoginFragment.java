@@ -180,9 +180,9 @@ public class MTPLoginFragment extends BaseFragment {
             account = account.replace("Guest_", "yk_");
 
             pattern = Pattern.compile("^(?![0-9]+$)[A-Za-z][0-9A-Za-z]{5,17}$");
-            boolean b1 = pattern.matcher(account).matches();
+            boolean isAccountName = pattern.matcher(account).matches();
 
-            if (b1 || account.indexOf("yk_") == 0 || account.indexOf("Guest_") == 0) {
+            if (isAccountName || account.indexOf("yk_") == 0 || account.indexOf("Guest_") == 0) {
                 if (!checkPassword(password)) {
                     return;
                 }
@@ -191,9 +191,9 @@ public class MTPLoginFragment extends BaseFragment {
             }
 
             pattern = Pattern.compile("^0?(1)[0-9]{10}$");
-            boolean b2 = pattern.matcher(account).matches();
+            boolean isPhone = pattern.matcher(account).matches();
 
-            if (b2) {
+            if (isPhone) {
                 if (!checkPassword(password)) {
                     return;
                 }
@@ -274,13 +274,13 @@ public class MTPLoginFragment extends BaseFragment {
         tvLastLoginFacebook = rootView.findViewById(ResUtil.getId("tv_facebook_last_login_name"));
         tvLastLoginGoogle = rootView.findViewById(ResUtil.getId("tv_google_last_login_name"));
 
-        String lastAccount = MtConfig.mtUserInfo.getLt();
-        if (lastAccount.equals("0") || lastAccount.equals("7") || lastAccount.equals("10")) {
-            MTUserInfo curLoginedmMTUserInfo = MtConfig.mtUserInfo;
+        String lastLoginType = MtConfig.mtUserInfo.getLt();
+        if (lastLoginType.equals("0") || lastLoginType.equals("7") || lastLoginType.equals("10")) {
+            MTUserInfo lastUserInfo = MtConfig.mtUserInfo;
             // 填充上次登录的账号
-            String account = curLoginedmMTUserInfo.getAcc();
-            if (lastAccount.equals("7"))//上次账号登录
-                account = curLoginedmMTUserInfo.getNickname();
+            String account = lastUserInfo.getAcc();
+            if (lastLoginType.equals("7"))//上次账号登录
+                account = lastUserInfo.getNickname();
             // 1,替换Gust名字
             account = account.replace("yk_", "Guest_");
             // 2,替换绑定账号名字

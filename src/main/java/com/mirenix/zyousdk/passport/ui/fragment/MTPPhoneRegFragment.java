@@ -120,11 +120,11 @@ public class MTPPhoneRegFragment extends BaseFragment implements HttpResponseHan
     @Override
     protected View onFragmentCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle savedInstanceState) {
         log.d("onCreateView");
-        View root = layoutInflater.inflate(ResUtil.getLayout("mtp_passport_fragment_reg_phone"), viewGroup, false);
-        initView(root);
+        View view = layoutInflater.inflate(ResUtil.getLayout("mtp_passport_fragment_reg_phone"), viewGroup, false);
+        initView(view);
         initData();
         initEvent();
-        return root;
+        return view;
     }
 
     @Override
