@@ -206,7 +206,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
         this.outsideBox.setLayoutParams(outsideBoxLayoutParams);
         // The margins above already hold the final place, so the cap starts at the main button and
         // slides out to it.
-        TranslateAnimation translateAnimationOutsideBox = new TranslateAnimation((float) outsideBoxTranslate, 0.0f, (float) fromYDelta, 0.0f);
+        TranslateAnimation translateAnimationOutsideBox = new TranslateAnimation((float) outsideBoxTranslate, 0.0f, fromYDelta, 0.0f);
         if (InLeft()) {
             this.outsideBox.setBackgroundDrawable(outsideBoxLeftDrawble);
         } else {
@@ -269,7 +269,7 @@ public class CameraButton extends ImageButton implements View.OnTouchListener, V
             btn.setLayoutParams(subBtnLayoutParams);
             // The starting offset equals the layout shift, so each sub button fades in from the
             // main button's centre.
-            translateAnimationForSubBtns = new TranslateAnimation(((float) subBtnLayouTranslate), 0.0f, ((float) fromYDelta), 0.0f);
+            translateAnimationForSubBtns = new TranslateAnimation(((float) subBtnLayouTranslate), 0.0f, fromYDelta, 0.0f);
             Animation aa = new AlphaAnimation(0.0f, 1.0f);
             AnimationSet set = new AnimationSet(true);
             set.addAnimation(translateAnimationForSubBtns);

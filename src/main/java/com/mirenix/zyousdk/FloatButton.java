@@ -11,7 +11,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -261,8 +260,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		int leftPadding;
 
 		// outsideBox
-		ViewGroup.LayoutParams lp_box = outsideBox.getLayoutParams();
-		FrameLayout.LayoutParams fl_lp_box = (FrameLayout.LayoutParams) lp_box;
+		FrameLayout.LayoutParams fl_lp_box = (FrameLayout.LayoutParams) outsideBox.getLayoutParams();
 		leftPadding = margin1 / 2;
 		// size is signed. It is negative when docked left, so subtracting it moves views
 		// rightward, and positive when docked right. Because of that sign, each TranslateAnimation
@@ -290,8 +288,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		outsideBox.setVisibility(View.VISIBLE);
 
 		// middleBox
-		ViewGroup.LayoutParams lp_mbox = middleBox.getLayoutParams();
-		FrameLayout.LayoutParams fl_lp_mbox = (FrameLayout.LayoutParams) lp_mbox;
+		FrameLayout.LayoutParams fl_lp_mbox = (FrameLayout.LayoutParams) middleBox.getLayoutParams();
 		// The middle box spans from the main button's centre to the end cap. Docked left, the
 		// scale grows from its left edge. Docked right, the pivot is its own right edge, so it
 		// grows leftward.
@@ -323,8 +320,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		// lines
 		for (int i = 0; i < subLines.size(); i++) {
 			ImageView line = subLines.get(i);
-			ViewGroup.LayoutParams lp = line.getLayoutParams();
-			FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) lp;
+			FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) line.getLayoutParams();
 			// Each line sits halfway between slot i and slot i+1, at (i+1)*value + value/2. With
 			// value 46 that gives 69 and 115.
 			size = (value * (i + 1) + value / 2) * (InLeft() ? -1 : 1);
@@ -352,8 +348,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 		// buttons
 		for (int i = 0; i < subButtons.size(); i++) {
 			ImageButton button = subButtons.get(i);
-			ViewGroup.LayoutParams lp = button.getLayoutParams();
-			FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) lp;
+			FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) button.getLayoutParams();
 			size = value * (i + 1) * (InLeft() ? -1 : 1);
 			xmargin = left + margin2 / 2 - size - margin_button / 2;
 			ymargin = top
@@ -395,8 +390,7 @@ public class FloatButton extends ImageButton implements View.OnTouchListener, Vi
 			if (!animation) {
 				button.setVisibility(View.INVISIBLE);
 			} else {
-				ViewGroup.LayoutParams lp = button.getLayoutParams();
-				FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) lp;
+				FrameLayout.LayoutParams fl_lp = (FrameLayout.LayoutParams) button.getLayoutParams();
 				int screenWidth = getScreenWidth();
 				int screenHeight = getScreenHeight();
 

@@ -1076,8 +1076,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener 
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		int action = event.getAction();
-		switch (action) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			{
 				Log.i(TAG, "ACTION_DOWN.Floating");

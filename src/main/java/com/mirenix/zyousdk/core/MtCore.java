@@ -252,7 +252,7 @@ public class MtCore{
 		MtCore.instance().login(
 				activity,
 				url,
-				Integer.parseInt("10"),
+				10,
 				(resultStr) -> {
 					dialog.dismiss();
 					return null;
@@ -383,7 +383,7 @@ public class MtCore{
 		MtCore.this.login(
 				activity,
 				url,
-				Integer.parseInt("10"),
+				10,
 				(resultStr) -> { // 成功
 					dialog.dismiss();
 					setGoogleLastSignedAccount();
@@ -555,7 +555,7 @@ public class MtCore{
 		} catch (JSONException e) { log.d(e); }
 		url = SignMaker.getSignUrl(data, url, 1);
 
-		MtCore.this.login(context, url, Integer.valueOf("7"), successCallback, failCallback);
+		MtCore.this.login(context, url, 7, successCallback, failCallback);
 	}
 
 	/*
@@ -1434,16 +1434,13 @@ public class MtCore{
 		/*AES*/
 		SecretKeySpec key1 = new SecretKeySpec(key.getBytes("utf8"), "AES");
 
-		String encString = token;
-		byte[] enc = Base64.decode(encString.getBytes(), Base64.DEFAULT);
+		byte[] enc = Base64.decode(token.getBytes(), Base64.DEFAULT);
 		/*解密*/
 		byte[] result;
 		byte[] iv1 ={(byte)200, (byte)221, (byte)162, (byte)7, (byte)34, (byte)135, (byte)22, (byte)190, (byte)99, (byte)179, (byte)186, (byte)167, (byte)40, (byte)220, (byte)82, (byte)255} ;
 
 		result = AESCrypt.decrypt(key1,iv1, enc);
-		String result1 = new String(result, "utf8");
-
-		return result1;
+		return new String(result, "utf8");
 	}
 
 	private String newGetFromLoginToken(String token) throws UnsupportedEncodingException, GeneralSecurityException {
@@ -1451,16 +1448,13 @@ public class MtCore{
 		/*AES*/
 		SecretKeySpec key1 = new SecretKeySpec(key.getBytes("utf8"), "AES");
 
-		String encString = token;
-		byte[] enc = Base64.decode(encString.getBytes(), Base64.DEFAULT);
+		byte[] enc = Base64.decode(token.getBytes(), Base64.DEFAULT);
 		/*解密*/
 		byte[] result;
 		byte[] iv1 ={(byte)200, (byte)221, (byte)162, (byte)7, (byte)34, (byte)135, (byte)22, (byte)190, (byte)99, (byte)179, (byte)186, (byte)167, (byte)40, (byte)220, (byte)82, (byte)255} ;
 
 		result = AESCrypt.decrypt(key1,iv1, enc);
-		String result1 = new String(result, "utf8");
-
-		return result1;
+		return new String(result, "utf8");
 	}
 	/** 是否是游客登陆 **/
 	public boolean isGuest() {

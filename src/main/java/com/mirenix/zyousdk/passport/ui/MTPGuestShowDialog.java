@@ -181,8 +181,7 @@ public class MTPGuestShowDialog extends Dialog {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888) ;//获取屏幕
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
-            boolean flag = saveImageToGallery(this.context,bitmap);
-            if(flag){
+            if(saveImageToGallery(this.context,bitmap)){
                 Toast.makeText(context, "账号已截图保存", Toast.LENGTH_SHORT).show();
             }
         }

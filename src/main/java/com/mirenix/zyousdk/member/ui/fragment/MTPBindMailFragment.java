@@ -204,8 +204,7 @@ public class MTPBindMailFragment extends BaseFragment {
 
         MTPUsercenterRootAty aty = (MTPUsercenterRootAty) root;
         RelativeLayout container = view.findViewById(ResUtil.getId(MTPUsercenterRootAty.boxTitleCenterAreaContainerResName));
-        View v = aty.setBoxTitle("mtp_content_title_user_center_bind_security_mail", view.getContext());
-        container.addView(v);
+        container.addView(aty.setBoxTitle("mtp_content_title_user_center_bind_security_mail", view.getContext()));
 
         errorHolder = view.findViewById(ResUtil.getId("ll_error_holder"));
         tvError = view.findViewById(ResUtil.getId("tv_error_tips"));

@@ -125,7 +125,7 @@ public class MTPBindPhoneFragment extends BaseFragment {
         btnSendCode = view.findViewById(ResUtil.getId("but_send_code"));
         btnSubmit = view.findViewById(ResUtil.getId("but_submit"));
 
-        ((MTPUsercenterRootAty)root).focusAndShowInput(etPhone);
+        root.focusAndShowInput(etPhone);
 
         // Back and close buttons share resource names with other fragments through
         // componentBackName and componentCloseName.
