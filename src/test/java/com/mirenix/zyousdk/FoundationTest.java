@@ -34,7 +34,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Issue 2's jobs: init, login without screens, logout, onDestroy, and the rules they rest on. */
+/** Init, login without screens, logout, onDestroy, and the rules they rest on. */
 public class FoundationTest extends GameTestBase {
 	private final Context context = RuntimeEnvironment.getApplication();
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
-/** Issue 5's jobs: the float window after login, its menu, drag, idle fade, close target and logout. */
+/** The float window after login, its menu, drag, idle fade, close target and logout. */
 public class FloatWindowTest extends GameTestBase {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final int screenWidth = context.getResources().getDisplayMetrics().widthPixels;

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4, jobs 4 to 8: pay, charge from the menu, goods prices, third-party binds, bind-phone entry. */
+/** Pay, charge from the menu, goods prices, third-party binds, bind-phone entry. */
 public class PayAndBindTest extends MemberTestBase {
 
 	@Before

@@ -31,7 +31,7 @@ import com.mirenix.zyousdk.passport.ui.fragment.MTPAuthRealNameDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 4, job 19: the user centre's menu and the screens it opens. */
+/** The user centre's menu and the screens it opens. */
 public class UserCentreTest extends MemberTestBase {
 
 	private void back() {

@@ -29,7 +29,7 @@ import com.mirenix.zyousdk.passport.ui.fragment.MTPRegisterFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 14 to 17 and 8 (accountUpgrade, accountUpgradeBind, authRealName, thirdAccountAutoBind). */
+/** Phone registration, forgotten password, guest upgrade, real name and the guest auto bind. */
 public class PassportAccountTest extends PassportTestBase {
 	private static final String PHONE = "13800000001";
 

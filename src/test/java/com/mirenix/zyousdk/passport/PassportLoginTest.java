@@ -26,7 +26,7 @@ import com.mirenix.zyousdk.passport.ui.fragment.MTPNoAuthFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 (its screen), 9 (authorizationLogin), 10 to 13 and closing the login screen. */
+/** The login screen: chooser, account, guest, Google, Facebook and authorized login, and closing it. */
 public class PassportLoginTest extends PassportTestBase {
 
 	private void openAccountLogin() {
